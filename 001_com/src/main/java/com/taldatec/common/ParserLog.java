@@ -860,7 +860,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
             }
             for (int i = 0; i < parentList.size(); i++) {
                 RowNode afterRefreshParent = hiGrid.
-                    getRowNode( ((Integer) parentList.get(i)).intValue());
+                    getRowNode( ((Integer) parentList.get(i)).intValue() + 1);
                 data.replaceModules( (Integer) parentList.get(i), names);
                 if (i == 0) {
                     hiGrid.toggleRowSelection(afterRefreshParent, false, true);

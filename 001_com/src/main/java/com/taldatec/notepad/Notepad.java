@@ -368,7 +368,7 @@ myFrame = frame;
       else if (choice == 1) {
         // Widens the replaced range to the document end. Ending the loop rests on choice being 1
         // here.
-        end = ((SmiDocument)editor.getDocument()).getEndPosition().getOffset();
+        end = ((SmiDocument)editor.getDocument()).getLength();
         occurrences = -1;
       }
 
