@@ -1896,7 +1896,8 @@ myFrame = frame;
       new FindNextAction(),
       new PrintAction(),
       undoAction,
-      redoAction
+      redoAction,
+      new ShowElementTreeAction()
   };
 
 private int parserMode;
