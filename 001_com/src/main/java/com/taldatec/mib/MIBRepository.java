@@ -470,11 +470,13 @@ public class MIBRepository implements Serializable {
     /**
         Gets the columns of a table: the object types below its entry.
         @param table table, or its entry
-        @param notAccessible also columns whose access is "not-accessible"
+        @param indexFirst the index objects of the entry (of the augmented entry for an
+               AUGMENTS entry) first, in INDEX order, so that the i-th object belongs to the
+               i-th index value, then the other columns
         @param augments also the columns of entries that AUGMENT the table's entry
-        @return vector of MIBObjectType in oid order
+        @return vector of MIBObjectType, the columns in oid order
     */
-    public Vector getColumnarObjectsOfTable(MIBObjectType table, boolean notAccessible,
+    public Vector getColumnarObjectsOfTable(MIBObjectType table, boolean indexFirst,
                                            boolean augments) {
         Vector r = new Vector();
         MIBObject entry = table;
@@ -485,25 +487,33 @@ public class MIBRepository implements Serializable {
             }
             entry = (MIBObject)v.elementAt(0);
         }
-        addColumns(r, entry, notAccessible);
+        MIBIndexPart ip = (entry instanceof MIBObjectType) ? ((MIBObjectType)entry).getIndexPart() : null;
+        if ((ip != null) && ip.isAugment() && (getObject(ip.getIndexPart()[0]) instanceof MIBObjectType)) {
+            ip = ((MIBObjectType)getObject(ip.getIndexPart()[0])).getIndexPart();
+        }
+        String[] index = (ip == null) ? new String[0] : ip.getIndexPart();
+        for (int i=0; indexFirst && (i<index.length); i++) {
+            if (getObject(index[i]) instanceof MIBObjectType) {
+                r.addElement(getObject(index[i]));
+            }
+        }
+        addColumns(r, entry);
         for (int i=0; augments && (i<objects.size()); i++) {
             if (objects.elementAt(i) instanceof MIBObjectType) {
-                MIBIndexPart ip = ((MIBObjectType)objects.elementAt(i)).getIndexPart();
-                if ((ip != null) && ip.isAugment() &&
-                    entry.getName().equals(ip.getIndexPart()[0])) {
-                    addColumns(r, (MIBObject)objects.elementAt(i), notAccessible);
+                MIBIndexPart aug = ((MIBObjectType)objects.elementAt(i)).getIndexPart();
+                if ((aug != null) && aug.isAugment() &&
+                    entry.getName().equals(aug.getIndexPart()[0])) {
+                    addColumns(r, (MIBObject)objects.elementAt(i));
                 }
             }
         }
         return r;
     }
 
-    private void addColumns(Vector r, MIBObject entry, boolean notAccessible) {
+    private void addColumns(Vector r, MIBObject entry) {
         Vector v = getChildren(entry);
         for (int i=0; i<v.size(); i++) {
-            if ((v.elementAt(i) instanceof MIBObjectType) &&
-                (notAccessible ||
-                 !"not-accessible".equals(((MIBObjectType)v.elementAt(i)).getAccess()))) {
+            if ((v.elementAt(i) instanceof MIBObjectType) && !r.contains(v.elementAt(i))) {
                 r.addElement(v.elementAt(i));
             }
         }

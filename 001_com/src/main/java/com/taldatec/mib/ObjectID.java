@@ -99,12 +99,12 @@ public class ObjectID implements Serializable, Comparable {
         Gets a sub-identifier.
         @param i position of the part
         @return sub-identifier
-        @throws ObjectIDFormatException if the part is not a number
+        @throws ObjectIDFormatException if the part is not a number of 0..2^32-1
     */
     public long getSubID(int i) throws ObjectIDFormatException {
         try {
             if (isNumber(parts[i])) {
-                return Long.parseLong(parts[i]);
+                return Integer.parseUnsignedInt(parts[i]) & 0xffffffffL;
             }
         }
         catch (NumberFormatException nfe) {

@@ -440,13 +440,13 @@ public class ValueConverter {
                 if ((part.format == 'a') || (part.format == 't')) {
                     Charset charset = (part.format == 'a') ?
                         StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8;
-                    int octets = 0;
-                    while ((pos < text.length()) && (octets +
-                           text.substring(pos, pos+1).getBytes(charset).length <= part.length)) {
-                        octets += text.substring(pos, pos+1).getBytes(charset).length;
-                        pos++;
+                    int end = pos;
+                    while ((end < text.length()) && (text.substring(start,
+                           end = text.offsetByCodePoints(end, 1)).getBytes(charset).length <=
+                           part.length)) {
+                        pos = end;
                     }
-                    out.write(text.substring(start, pos).getBytes(charset), 0, octets);
+                    out.writeBytes(text.substring(start, pos).getBytes(charset));
                 }
                 else {
                     int maxDigits = (part.format == 'x') ? 2*part.length : Integer.MAX_VALUE;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import com.objectspace.jgl.Pair;
@@ -168,6 +169,7 @@ public class MIBModelTest {
         assertEquals("1.3.6.1.2.1.2.2.1.2.3", rep.resolveOID(new ObjectID("ifDescr.3")).toString());
         assertNull(rep.resolveOID(new ObjectID("nosuch.3")));
         assertNull(rep.resolveOID(new ObjectID("ifDescr.x")));
+        assertThrows(ObjectIDFormatException.class, () -> new ObjectID("1.4294967296").asIntArray());
         assertEquals(" ::= { ifEntry 2 }\n", descr.getSMIDefEnd(1, rep, "\n"));
         assertEquals(" ::= { iso 3 6 1 }\n", rep.getObject("internet").getSMIDefEnd(1, rep, "\n"));
     }
@@ -192,6 +194,12 @@ public class MIBModelTest {
                                                       true, false).size());
         MIBObjectType entry = (MIBObjectType)rep.getParent(rep.getObject("tName"));
         assertEquals("[tIndex, tAddr, tName]", names(rep.getColumnarObjectsOfTable(entry, true, false)));
+        // the index objects come first, in INDEX order, also for an AUGMENTS entry
+        rep = table(true);
+        assertEquals("[tName, tIndex, tAddr]", names(rep.getColumnarObjectsOfTable(
+            (MIBObjectType)rep.getObject("tEntry"), true, false)));
+        assertEquals("[tName]", names(rep.getColumnarObjectsOfTable(
+            (MIBObjectType)rep.getObject("xEntry"), true, false)));
     }
 
     @Test

@@ -50,6 +50,7 @@ public class ValueConverterTest {
   public void octetDisplayHints() throws ParseException {
     roundTrip("1x:", bytes(0, 0x1a, 0xb2, 0x3c), "00:1a:b2:3c");
     roundTrip("255a", "eth0".getBytes(), "eth0");
+    roundTrip("255t", bytes(0xf0, 0x9f, 0x98, 0x80), "\ud83d\ude00");
     // DateAndTime of RFC 2579: the last part repeats, "1a" takes one character
     roundTrip("2d-1d-1d,1d:1d:1d.1d,1a1d:1d",
               bytes(0x07, 0xc8, 5, 26, 13, 30, 15, 0, '-', 4, 0), "1992-5-26,13:30:15.0,-4:0");
