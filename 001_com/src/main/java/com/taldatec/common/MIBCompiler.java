@@ -59,9 +59,7 @@ public class MIBCompiler implements MIBImporter {
         this.repMan = repMan;
     }
 
-    /**
-     * Parses the file in the flags' mode, checks its imports and stores its modules.
-     */
+    /** Parses the file in the flags' mode, checks its imports and stores its modules. */
     public synchronized ModuleInfo[] importMIB(Object context, File importFile, int flags)
         throws SMIParseException, IOException {
         int options = repMan.getOptions();
@@ -74,9 +72,7 @@ public class MIBCompiler implements MIBImporter {
         }
     }
 
-    /**
-     * Like importMIB(Object, File, int), for a text that is first copied to a temporary file.
-     */
+    /** Like importMIB(Object, File, int), for a text that is first copied to a temporary file. */
     public ModuleInfo[] importMIB(Object context, InputStream in, String name, int flags)
         throws SMIParseException, IOException {
         File f = File.createTempFile("MIB_", ".txt");
@@ -103,9 +99,7 @@ public class MIBCompiler implements MIBImporter {
         return repMan.checkModules(in, flags == DefaultRepositoryManager.LENIENT);
     }
 
-    /**
-     * Parses the text in the flags' mode and returns its modules, without storing them.
-     */
+    /** Parses the text in the flags' mode and returns its modules, without storing them. */
     public MIBModule[] parseMIBs(Object context, InputStream in, String name, int flags)
         throws SMIParseException, IOException {
         return SMIParser.parseModules(new InputStreamReader(in, StandardCharsets.ISO_8859_1),
@@ -113,10 +107,8 @@ public class MIBCompiler implements MIBImporter {
     }
 
     /**
-     * Starts the MIB compiler window. It compiles each MIB file, each file of a directory and each
-     * entry of a zip file into the repository directory and lists the files with their modules or
-     * errors; a double click on an error opens the file in the SMI editor at the error.
-     * Usage: MIBCompiler repositoryDirectory (mibFile | directory | zipFile)...
+     * Starts the MIB compiler window: compiles the MIB files, directories and zip files into the
+     * repository directory and lists the files with their modules or errors.
      */
     public static void main(String[] args) throws IOException {
         if (args.length < 2) {
@@ -129,6 +121,7 @@ public class MIBCompiler implements MIBImporter {
         MIBCompiler compiler = new MIBCompiler(repMan);
         final JFrame frame = new JFrame("MIB Compiler");
         final ParserLog log = new ParserLog(new UserConfigFile(), frame, compiler);
+        log.setLookupEnabled(true);
         Vector sources = new Vector();
         for (int i = 1; i < args.length; i++) {
             addSources(sources, new File(args[i]));

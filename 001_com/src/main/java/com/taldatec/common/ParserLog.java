@@ -859,8 +859,8 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
                 names.add(mi[i].moduleName);
             }
             for (int i = 0; i < parentList.size(); i++) {
-                RowNode afterRefreshParent = hiGrid.
-                    getRowNode( ((Integer) parentList.get(i)).intValue() + 1);
+                RowNode afterRefreshParent =
+                    getFileRowNode( ((Integer) parentList.get(i)).intValue());
                 data.replaceModules( (Integer) parentList.get(i), names);
                 if (i == 0) {
                     hiGrid.toggleRowSelection(afterRefreshParent, false, true);
@@ -881,7 +881,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
             data.refreshFinished();
             for (int i = 0; i < parentList.size(); i++) {
                 row = ( (Integer) parentList.get(i)).intValue();
-                RowNode rn = hiGrid.getRowNode(row + 1);
+                RowNode rn = getFileRowNode(row);
                 hiGrid.expandFolder(rn);
                 if (i == 0) {
                     hiGrid.toggleRowSelection(rn, false, true);
@@ -892,6 +892,15 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
         catch (IOException ex) {
             throw ex;
         }
+    }
+
+    /** The grid row of file row index, wherever sorting and expanded rows put it. */
+    private RowNode getFileRowNode(int index) {
+        RowNode rn;
+        for (int i = 0; (rn = hiGrid.getRowNode(i)) != null
+             && rn.getBookmark() != data.getTable().getBookmark(index); i++) {
+        }
+        return rn;
     }
 
     /**
@@ -952,9 +961,9 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
 
 
     /**
-     * A File compared with a MIBCompiler.ZipReference is swapped, so the ZipReference's compareTo
-     * handles the mixed pair. All other values must be mutually Comparable or a ClassCastException
-     * follows.
+     * A File compared with a MIBCompiler.ZipReference is swapped and negated, so the
+     * ZipReference's compareTo handles the mixed pair. All other values must be mutually
+     * Comparable or a ClassCastException follows.
      */
     static class CellValueComparator implements Comparator {
         CellValueComparator() {
@@ -966,7 +975,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
 
         public int compare(Object a1, Object a2) {
             if (a1 instanceof File && a2 instanceof MIBCompiler.ZipReference) {
-                return compare(a2, a1);
+                return -compare(a2, a1);
             }
             return ( (Comparable) a1).compareTo(a2);
         }

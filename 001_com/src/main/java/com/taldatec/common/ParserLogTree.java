@@ -40,23 +40,17 @@ public class ParserLogTree implements DataModel {
         return fileTable;
     }
 
-    /**
-     * Sets the listener that refreshFinished tells of changed rows.
-     */
+    /** Sets the listener that refreshFinished tells of changed rows. */
     public void setDataModelListener(DataModelListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * Lets the listener rebuild all rows, collapsed.
-     */
+    /** Lets the listener rebuild all rows, collapsed. */
     public void requeryAll(DataModelListener listener) throws DataModelException {
         listener.dataChanged(true);
     }
 
-    /**
-     * Tells the listener that rows were added or replaced.
-     */
+    /** Tells the listener that rows were added or replaced. */
     public void refreshFinished() {
         if (listener != null) {
             listener.dataChanged(false);
@@ -67,16 +61,12 @@ public class ParserLogTree implements DataModel {
         return errorsMetaData;
     }
 
-    /**
-     * Returns the error table under the file row, or null.
-     */
+    /** Returns the error table under the file row, or null. */
     public DataTableModel getErrorTable(long fileRowBookmark) {
         return fileTable.getTable(fileRowBookmark, errorsMetaData);
     }
 
-    /**
-     * Returns the file entries, in row order.
-     */
+    /** Returns the file entries, in row order. */
     public List getFiles() {
         return files;
     }
@@ -90,9 +80,7 @@ public class ParserLogTree implements DataModel {
         add(file, file.getName(), error, modules);
     }
 
-    /**
-     * Adds a zip entry's row like add(File, ...).
-     */
+    /** Adds a zip entry's row like add(File, ...). */
     public void add(MIBCompiler.ZipReference file, SMIParseException error, Vector modules)
         throws DataModelException {
         add(file, new File(file.entry.getName()).getName(), error, modules);
@@ -104,17 +92,13 @@ public class ParserLogTree implements DataModel {
         setChildren(fileTable.addRow(entry), entry, error, modules);
     }
 
-    /**
-     * Replaces the children of the file row at the index with the module names.
-     */
+    /** Replaces the children of the file row at the index with the module names. */
     public void replaceModules(Integer fileRowIndex, Vector modules) {
         int row = fileRowIndex.intValue();
         setChildren(fileTable.getBookmark(row), (Object[]) files.get(row), null, modules);
     }
 
-    /**
-     * Replaces the children of the file row at the index with the error's rows.
-     */
+    /** Replaces the children of the file row at the index with the error's rows. */
     public void replaceErrors(Integer fileRowIndex, SMIParseException error)
         throws DataModelException {
         int row = fileRowIndex.intValue();

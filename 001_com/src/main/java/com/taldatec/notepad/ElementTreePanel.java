@@ -30,9 +30,7 @@ public class ElementTreePanel extends JPanel implements DocumentListener, Proper
         setEditor(editor);
     }
 
-    /**
-     * Shows the elements of another editor; null shows none.
-     */
+    /** Shows the elements of another editor; null shows none. */
     public void setEditor(JTextComponent editor) {
         if (this.editor != null) {
             this.editor.removePropertyChangeListener("document", this);
@@ -46,9 +44,7 @@ public class ElementTreePanel extends JPanel implements DocumentListener, Proper
         rebuild();
     }
 
-    /**
-     * Moves to the editor's new document.
-     */
+    /** Moves to the editor's new document. */
     public void propertyChange(PropertyChangeEvent e) {
         ((Document)e.getOldValue()).removeDocumentListener(this);
         ((Document)e.getNewValue()).addDocumentListener(this);

@@ -1653,6 +1653,8 @@ myFrame = frame;
             elementTreePanel = new ElementTreePanel(getEditor());
             contentPane.add(elementTreePanel);
             elementTreeFrame.pack();
+            elementTreeFrame.setModalExclusionType(
+                java.awt.Dialog.ModalExclusionType.APPLICATION_EXCLUDE);
         }
         elementTreeFrame.show();
     }

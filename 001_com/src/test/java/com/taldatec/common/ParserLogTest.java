@@ -164,6 +164,8 @@ public class ParserLogTest {
         compile(new File[] {zip});
         final Object[] entry = (Object[]) log.data.getFiles().get(0);
         assertTrue(entry[3] instanceof MIBCompiler.ZipReference);
+        // sorting by File: a File and a zip entry compare by their names in either order
+        assertTrue(new ParserLog.CellValueComparator().compare(new File("/"), entry[3]) < 0);
         assertEquals("BAD-MIB", value(row(1), "Name"));
 
         // Edit... on the error row extracts the entry and keeps the temp file in the entry
@@ -216,5 +218,10 @@ public class ParserLogTest {
         assertFalse(row(1).isSelected());
         assertEquals("FIXED-MIB", value(row(4), "Module"));
         assertEquals(new Integer(0), value(row(2), "Errors"));
+
+        // with base.mib's rows expanded above it, bad.mib's row (grid row 4) becomes current
+        log.hiGrid.expandFolder(row(1));
+        log.importMIB(null, bad, 1);
+        assertEquals(row(4), log.hiGrid.getCurrentRowNode());
     }
 }

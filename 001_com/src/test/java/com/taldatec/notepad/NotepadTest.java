@@ -1,6 +1,7 @@
 package com.taldatec.notepad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.taldatec.common.MIBCompiler;
@@ -147,6 +148,9 @@ public class NotepadTest {
         assertEquals("{ test 1", notepad.getEditor().getSelectedText());
 
         notepad.setCaretPosition(0);
+        // the Replace shortcut is not taken by an editor key binding
+        assertNull(notepad.getEditor().getInputMap().get(
+            notepad.getMenuItem("Replace").getAccelerator()));
         perform("Replace", new String[] { "test (\\d)", "base $1" });
         assertEquals(MIB.replaceAll("test (\\d)", "base $1"), notepad.getText());
         assertEquals("test (\\d)",

@@ -28,9 +28,7 @@ public class SmiContext implements ViewFactory {
     private boolean syntaxHighlighting = true;
     private Vector styles = getDefaultStyles();
 
-    /**
-     * Returns the default colours: black text, blue keywords, green comments, red strings.
-     */
+    /** Returns the default colours: black text, blue keywords, green comments, red strings. */
     public static Vector getDefaultStyles() {
         Vector styles = new Vector();
         styles.add(Color.black);
@@ -67,17 +65,11 @@ public class SmiContext implements ViewFactory {
         this.syntaxHighlighting = syntaxHighlighting;
     }
 
-    public boolean isSyntaxHighlighting() {
-        return syntaxHighlighting;
-    }
-
     public void setStyles(Vector styles) {
         this.styles = styles;
     }
 
-    /**
-     * Returns the colour of a token kind; the text colour when highlighting is off.
-     */
+    /** Returns the colour of a token kind; the text colour when highlighting is off. */
     public Color getColor(int kind) {
         return (Color)styles.get(syntaxHighlighting ? kind : SmiDocument.TEXT);
     }
@@ -86,9 +78,7 @@ public class SmiContext implements ViewFactory {
         return new SmiView(elem);
     }
 
-    /**
-     * Draws the lines of a SmiDocument in the colours of their tokens.
-     */
+    /** Draws the lines of a SmiDocument in the colours of their tokens. */
     class SmiView extends PlainView {
 
         SmiView(Element elem) {
@@ -113,9 +103,7 @@ public class SmiContext implements ViewFactory {
             return x;
         }
 
-        /**
-         * Repaints everything, since an edit may open or close a string that spans lines.
-         */
+        /** Repaints everything, since an edit may open or close a string that spans lines. */
         public void insertUpdate(DocumentEvent e, Shape a, ViewFactory f) {
             super.insertUpdate(e, a, f);
             getContainer().repaint();

@@ -12,9 +12,7 @@ public class SmiEditorKit extends DefaultEditorKit {
 
     private SmiContext preferences = new SmiContext();
 
-    /**
-     * Returns the syntax highlighting settings, which are also the view factory.
-     */
+    /** Returns the syntax highlighting settings, which are also the view factory. */
     public SmiContext getStylePreferences() {
         return preferences;
     }
