@@ -46,8 +46,8 @@ public class SMIParserTest {
         "    SYNTAX Name UNITS \"chars\" MAX-ACCESS read-create STATUS current\n" +
         "    DESCRIPTION \"Name.\" DEFVAL { \"x\" } ::= { testEntry 2 }\n" +
         "testState OBJECT-TYPE\n" +
-        "    SYNTAX INTEGER { up(1), down(2) } MAX-ACCESS read-write STATUS current\n" +
-        "    DESCRIPTION \"State.\" DEFVAL { up } ::= { testMIB 2 }\n" +
+        "    SYNTAX INTEGER { up(1), current(2) } MAX-ACCESS read-write STATUS current\n" +
+        "    DESCRIPTION \"State.\" DEFVAL { current } ::= { testMIB 2 }\n" +
         "testEvent NOTIFICATION-TYPE\n" +
         "    OBJECTS { testState } STATUS current DESCRIPTION \"Event.\" ::= { testMIB 3 }\n" +
         "testGroup OBJECT-GROUP\n" +
@@ -134,7 +134,8 @@ public class SMIParserTest {
         assertEquals("\"x\"", ((MIBObjectType)m.getObject("testName")).getDefVal());
         MIBObjectType state = (MIBObjectType)m.getObject("testState");
         assertEquals(2, state.getSyntax().getNamedNumbers()[1].getValue());
-        assertEquals("up", state.getDefVal());
+        assertEquals("current", state.getSyntax().getNamedNumbers()[1].getName());
+        assertEquals("current", state.getDefVal());
         MIBNotifyType event = (MIBNotifyType)m.getObject("testEvent");
         assertEquals(3, event.getType());
         assertEquals("testState", event.getVariableList());
