@@ -488,13 +488,15 @@ public class MIBRepository implements Serializable {
             entry = (MIBObject)v.elementAt(0);
         }
         MIBIndexPart ip = (entry instanceof MIBObjectType) ? ((MIBObjectType)entry).getIndexPart() : null;
-        if ((ip != null) && ip.isAugment() && (getObject(ip.getIndexPart()[0]) instanceof MIBObjectType)) {
-            ip = ((MIBObjectType)getObject(ip.getIndexPart()[0])).getIndexPart();
+        MIBObject o = ((ip != null) && ip.isAugment()) ? getObject(ip.getIndexPart()[0]) : null;
+        if (o instanceof MIBObjectType) {
+            ip = ((MIBObjectType)o).getIndexPart();
         }
         String[] index = (ip == null) ? new String[0] : ip.getIndexPart();
         for (int i=0; indexFirst && (i<index.length); i++) {
-            if (getObject(index[i]) instanceof MIBObjectType) {
-                r.addElement(getObject(index[i]));
+            o = getObject(index[i]);
+            if (o instanceof MIBObjectType) {
+                r.addElement(o);
             }
         }
         addColumns(r, entry);
