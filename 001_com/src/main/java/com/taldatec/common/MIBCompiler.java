@@ -140,7 +140,7 @@ public class MIBCompiler implements MIBImporter {
 
     /**
      * Adds the MIB sources of a path: a directory gives those of its entries (in name order), a
-     * ".zip" file a ZipReference per file entry, any other file itself.
+     * ".zip" file that exists a ZipReference per file entry, any other file itself.
      */
     static void addSources(Vector sources, File file) throws IOException {
         if (file.isDirectory()) {
@@ -150,7 +150,7 @@ public class MIBCompiler implements MIBImporter {
                 addSources(sources, files[i]);
             }
         }
-        else if (file.getName().toLowerCase().endsWith(".zip")) {
+        else if (file.getName().toLowerCase().endsWith(".zip") && file.exists()) {
             ZipFile zip = new ZipFile(file);
             for (Enumeration en = zip.entries(); en.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) en.nextElement();

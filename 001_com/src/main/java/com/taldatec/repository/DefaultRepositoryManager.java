@@ -243,10 +243,14 @@ public class DefaultRepositoryManager extends RepositoryManager {
 
     /**
         Stores a module as it is, replacing a stored module of the same name.
+        A module without a module ID gets a new one.
         @param module the module
         @throws IOException if it cannot be written
     */
     public void saveModule(MIBModule module) throws IOException {
+        if (module.getModuleID() == null) {
+            module.setModuleID(createModuleID());
+        }
         OutputStream out;
         if (directory != null) {
             out = new FileOutputStream(new File(directory, module.getModuleName()));
@@ -543,6 +547,7 @@ public class DefaultRepositoryManager extends RepositoryManager {
         for (int i = 0; i < modules.length; i++) {
             sources.put(modules[i].getModuleName(), modules[i].getObjects());
         }
+        Hashtable externals = new Hashtable();
         Vector imported = new Vector();
         Vector errors = new Vector();
         for (int i = 0; i < modules.length; i++) {
@@ -552,6 +557,9 @@ public class DefaultRepositoryManager extends RepositoryManager {
                 MIBObject[] objects = (MIBObject[])sources.get(source);
                 boolean external = (objects == null);
                 if (external) {
+                    objects = (MIBObject[])externals.get(source);
+                }
+                if (external && (objects == null)) {
                     try {
                         objects = getSourceObjects(source, listener);
                     }
@@ -567,7 +575,9 @@ public class DefaultRepositoryManager extends RepositoryManager {
                                             MIBRepository.buildVector(new String[] { source })));
                     continue;
                 }
-                sources.put(source, objects);
+                if (external) {
+                    externals.put(source, objects);
+                }
                 Vector missing = new Vector();
                 String[] names = imports[j].getImports();
                 for (int k = 0; (names != null) && (k < names.length); k++) {

@@ -10,6 +10,7 @@ import com.taldatec.mib.MIBModule;
 import com.taldatec.mib.MIBObject;
 import com.taldatec.mib.MIBObjectType;
 import com.taldatec.mib.MIBRepository;
+import com.taldatec.smi.IModule;
 import com.taldatec.smi.IModuleInfo;
 import com.taldatec.smi.IModuleInfoSorter;
 import com.taldatec.smi.SMIRepository;
@@ -291,5 +292,39 @@ public class DefaultRepositoryManagerTest {
         repMan.initialize();
         assertEquals(0, repMan.getModuleNames().length);
         assertEquals(Integer.valueOf(1), repMan.createModuleID());
+    }
+
+    /** Two modules of one text that import from the same stored module are both resolved. */
+    @Test
+    public void modulesOfOneTextImportFromOneStoredModule() throws Exception {
+        DefaultRepositoryManager repMan = open(new File(tmp.getRoot(), "rep"));
+        repMan.addModules(write("root.mib", ROOT));
+        repMan.addModules(write("two.mib",
+            "A-MIB DEFINITIONS ::= BEGIN IMPORTS mib-2 FROM TEST-SMI;\n"
+            + "a OBJECT IDENTIFIER ::= { mib-2 7 } END\n"
+            + "B-MIB DEFINITIONS ::= BEGIN IMPORTS internet FROM TEST-SMI;\n"
+            + "b OBJECT IDENTIFIER ::= { internet 8 } END\n"));
+        assertEquals("1.3.6.1.8", repMan.getModule("B-MIB", false).getObject("b").getPrintableOid());
+    }
+
+    /** A module handed in as an IModule other than a MIBModule is stored with a module ID. */
+    @Test
+    public void moduleHandedInGetsModuleID() throws Exception {
+        File dir = new File(tmp.getRoot(), "rep");
+        DefaultRepositoryManager repMan = open(dir);
+        repMan.saveModule(new MIBModule(new IModule() {
+            public String getModuleName() { return "OUTSIDE-MIB"; }
+            public String getName() { return getModuleName(); }
+            public String getPrintableOid() { return null; }
+            public Enumeration objects() { return new Vector().elements(); }
+            public Vector objectsByOid() { return new Vector(); }
+            public Vector getObjectsVector() { return new Vector(); }
+            public int size() { return 0; }
+        }));
+        new File(dir, ".moduleid").delete();
+        repMan = open(dir);
+        repMan.addModules(write("root.mib", ROOT));
+        assertEquals(Integer.valueOf(1), repMan.getModule("OUTSIDE-MIB", false).getModuleID());
+        assertEquals(Integer.valueOf(2), repMan.getModule("TEST-SMI", false).getModuleID());
     }
 }
