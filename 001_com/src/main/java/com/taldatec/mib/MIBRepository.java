@@ -38,6 +38,8 @@ public class MIBRepository implements Serializable {
     protected Hashtable oids = new Hashtable();
     /** Numeric ObjectID of a parent to the Vector of its children, built by structureChanged. */
     protected Hashtable children = new Hashtable();
+    /** True when objects were added after the last structureChanged. */
+    protected boolean changed;
 
     /**
         Constructs an empty repository.
@@ -94,6 +96,7 @@ public class MIBRepository implements Serializable {
             addModule((MIBModule)o);
             return;
         }
+        changed = true;
         Vector v = (Vector)names.get(o.getName());
         if (v == null) {
             v = new Vector(1);
@@ -272,6 +275,7 @@ public class MIBRepository implements Serializable {
         from the referring object's module when that module defines it.
     */
     public void structureChanged() {
+        changed = false;
         oids.clear();
         children.clear();
         for (int i=0; i<objects.size(); i++) {
@@ -304,11 +308,15 @@ public class MIBRepository implements Serializable {
     }
 
     /**
-        Gets the object at the oid one shorter than the object's (resolved) oid.
+        Gets the object at the oid one shorter than the object's (resolved) oid, calling
+        structureChanged first when objects were added since.
         @param o object
         @return parent object or null
     */
     public MIBObject getParent(MIBObject o) {
+        if (changed) {
+            structureChanged();
+        }
         ObjectID id = o.getOid();
         if ((id == null) || (id.size() < 2) || !id.isNumeric()) {
             return null;

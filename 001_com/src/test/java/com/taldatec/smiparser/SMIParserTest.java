@@ -49,7 +49,7 @@ public class SMIParserTest {
         "    SYNTAX INTEGER { up(1), current(2) } MAX-ACCESS read-write STATUS current\n" +
         "    DESCRIPTION \"State.\" DEFVAL { current } ::= { testMIB 2 }\n" +
         "testEvent NOTIFICATION-TYPE\n" +
-        "    OBJECTS { testState } STATUS current DESCRIPTION \"Event.\" ::= { testMIB 3 }\n" +
+        "    OBJECTS { testState } STATUS current DESCRIPTION \"Event.\" ::= { testMIB 0 3 }\n" +
         "testGroup OBJECT-GROUP\n" +
         "    OBJECTS { testName, testState } STATUS current DESCRIPTION \"Group.\"\n" +
         "    ::= { testMIB 4 }\n" +
@@ -139,6 +139,8 @@ public class SMIParserTest {
         MIBNotifyType event = (MIBNotifyType)m.getObject("testEvent");
         assertEquals(3, event.getType());
         assertEquals("testState", event.getVariableList());
+        parse("R DEFINITIONS ::= BEGIN IMPORTS TRAP-TYPE FROM RFC-1215 testMIB, testState FROM TEST-MIB;"
+              + event.toSMI(16, 2, null, "\n") + "END\n", 1);
         MIBGroup group = (MIBGroup)m.getObject("testGroup");
         assertTrue(group.isObjectGroup());
         assertTrue(group.contains("testState"));
@@ -168,6 +170,8 @@ public class SMIParserTest {
         String smi = trap.toSMI(1, 1, null, "\n");
         assertTrue(smi, smi.indexOf("TRAP-TYPE") > 0);
         assertTrue(smi, smi.trim().endsWith("::= 3"));
+        parse("R DEFINITIONS ::= BEGIN IMPORTS NOTIFICATION-TYPE FROM SNMPv2-SMI old, oldCount FROM OLD-MIB;"
+              + trap.toSMI(8, 2, null, "\n") + "END\n", 1);
     }
 
     @Test

@@ -41,6 +41,7 @@ public class SearchRepositoryTest {
     assertEquals("[TEST-MIB::tAddr, TEST-MIB::tState]",
                  search(modules, "Addr|State", false, 0));
     assertEquals("[TEST-MIB::tState]", search(modules, "up\\(1\\)", true, 0));
+    assertEquals("[TEST-MIB::tState]", search(modules, "::= \\{ tEntry 3 \\}", true, 0));
     assertEquals("[]", search(modules, "up\\(1\\)", false, 0));
   }
 
