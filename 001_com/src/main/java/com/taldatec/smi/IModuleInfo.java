@@ -3,12 +3,12 @@ package com.taldatec.smi;
 /**
  * Name of a MIB module and the names of the modules it imports from.
  */
-public interface IModuleInfo {
+public interface IModuleInfo
+{
+  String getModuleName();
 
-    String getModuleName();
-
-    /**
-     * Returns the names of the modules this module imports from.
-     */
-    String[] getImportedModules();
+  /**
+   * Returns the names of the modules this module imports from.
+   */
+  String[] getImportedModules();
 }

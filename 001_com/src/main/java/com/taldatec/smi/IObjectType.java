@@ -3,26 +3,25 @@ package com.taldatec.smi;
 import com.taldatec.mib.MIBSyntax;
 
 /**
-    An OBJECT-TYPE definition.
-*/
+ * An OBJECT-TYPE definition.
+ */
+public interface IObjectType extends IObject
+{
+  /**
+   * Gets the access of this object type, e.g. "read-only".
+   * @return MAX-ACCESS or ACCESS value
+   */
+  String getAccess();
 
-public interface IObjectType extends IObject {
+  /**
+   * Gets the status of this object type, e.g. "current".
+   * @return STATUS value
+   */
+  String getStatus();
 
-    /**
-        Gets the access of this object type, e.g. "read-only".
-        @return MAX-ACCESS or ACCESS value
-    */
-    String getAccess();
-
-    /**
-        Gets the status of this object type, e.g. "current".
-        @return STATUS value
-    */
-    String getStatus();
-
-    /**
-        Gets the syntax of this object type.
-        @return syntax as defined
-    */
-    MIBSyntax getSyntaxDef();
+  /**
+   * Gets the syntax of this object type.
+   * @return syntax as defined
+   */
+  MIBSyntax getSyntaxDef();
 }
