@@ -8,7 +8,6 @@ import java.util.List;
 
 /**
  * DictConfig.xml 的根对象：所有数据字典及其级联关系
- * Root bean of DictConfig.xml: the dictionaries and their relations.
  */
 public class DictConfig {
 

@@ -12,13 +12,12 @@ import org.apache.log4j.Logger;
 
 /**
  * 示例：打印字典 province 的字典项（不含、含“全部”项），以及 province 为 1 时字典 city 的字典项
- * Example: prints the items of dictionary "province" without and with the "all" item, and the
- * items of "city" for province key 1. Argument: a JDBC URL (Dictionary closes each connection).
+ * 参数：JDBC URL（Dictionary 会关闭每个连接）
  */
 public class DictionaryExample {
 
 	public static void main(String[] args) throws Exception {
-		BasicConfigurator.configure();	// log4j to the console, INFO and up
+		BasicConfigurator.configure();	// log4j 输出到控制台，INFO 及以上
 		Logger.getRootLogger().setLevel(Level.INFO);
 		String url = args[0];
 		Dictionary dictionary = new Dictionary();

@@ -2,8 +2,6 @@ package com.caldanor.common.dictionary.pojo;
 
 /**
  * 数据字典：固定的字典项列表 values（以逗号或分号分隔），或者查询字典项的 sql 及其键、值列名
- * A dictionary: a fixed values list (split on comma or semicolon), or an SQL query with the
- * labels of its key and value columns.
  */
 public class Dict {
 
@@ -17,7 +15,7 @@ public class Dict {
 
 	private String dictValueColAs;
 
-	/** 只用于下一次查询的过滤条件 / condition for the next query only */
+	/** 只用于下一次查询的过滤条件 */
 	private String filter = null;
 
 	public String getName() {
@@ -30,7 +28,6 @@ public class Dict {
 
 	/**
 	 * 返回配置的 sql；若 addFileter 给了过滤条件，则加上该条件（只用于这一次）
-	 * @return the configured query, restricted by the condition of addFileter if one was given
 	 */
 	public String getSql() {
 		if (filter == null) {

@@ -2,7 +2,6 @@ package com.caldanor.common.dictionary.pojo;
 
 /**
  * 字典项：键 k，显示值 v，以及编号 id（“全部”项为 -1）
- * A dictionary item: key k, value v and an id (-1 for the "all" item).
  */
 public class DictItem {
 

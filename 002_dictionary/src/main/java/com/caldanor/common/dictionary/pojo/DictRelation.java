@@ -2,7 +2,6 @@ package com.caldanor.common.dictionary.pojo;
 
 /**
  * 字典之间的级联关系：上层字典 fromDict 的字典项KEY 过滤下层字典 toDict 的 fromDictCol 列
- * A cascade: the key chosen in fromDict filters column fromDictCol of toDict's query.
  */
 public class DictRelation {
 

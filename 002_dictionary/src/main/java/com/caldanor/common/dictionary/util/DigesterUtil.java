@@ -7,8 +7,6 @@ import org.apache.commons.digester.Digester;
 /**
  * 用 Apache Commons Digester 读取 DictConfig.xml：
  * &lt;dictConfig&gt; 下的 &lt;dict&gt; 与 &lt;relation&gt; 元素，属性即 bean 的属性
- * Reads DictConfig.xml with Apache Commons Digester: the dict and relation elements under the
- * root, their attributes set as bean properties.
  */
 public class DigesterUtil {
 
