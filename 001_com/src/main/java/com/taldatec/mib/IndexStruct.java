@@ -10,8 +10,6 @@ public class IndexStruct implements Serializable {
 
     public final static long serialVersionUID = 1000L;
 
-    /** Name of the index object. */
-    public String indexObject;
     /**
         Base type code: 0 integer types, 1 OCTET STRING/BITS/Opaque, 3 OBJECT IDENTIFIER,
         5 IpAddress, 9 TimeTicks, 12 NetworkAddress.
@@ -29,7 +27,6 @@ public class IndexStruct implements Serializable {
 
     public IndexStruct(String indexObject, int baseType, boolean impliedLength,
                        int minLength, int maxLength) {
-        this.indexObject   = indexObject;
         this.baseType      = baseType;
         this.impliedLength = impliedLength;
         this.minLength     = minLength;

@@ -59,10 +59,6 @@ public class MIBModule extends MIBObject implements Serializable, IModule {
         }
     }
 
-    public MIBObject getClone() {
-        return new MIBModule(this);
-    }
-
     public String getModuleName() {
         return name;
     }
@@ -96,10 +92,6 @@ public class MIBModule extends MIBObject implements Serializable, IModule {
 
     public void setStartPosition(int startPosition) {
         this.startPosition = startPosition;
-    }
-
-    public Vector getImportsVector() {
-        return imports;
     }
 
     public void addImport(MIBImport imp) {
@@ -201,22 +193,10 @@ public class MIBModule extends MIBObject implements Serializable, IModule {
     }
 
     /**
-        Returns true if this module is a node of the OID tree.
-        @return false
-    */
-    public boolean isStructural() {
-        return false;
-    }
-
-    /**
         Gets the whole module text: header, IMPORTS, definitions and END.
     */
     public String toSMI(int mode, int smiversion, MIBRepository rep, String lineSeparator) {
         StringBuffer buf = new StringBuffer();
-        if (hasComment()) {
-            addComment(mode, buf, asn1Comment, lineSeparator);
-            buf.append(lineSeparator);
-        }
         buf.append(name);
         buf.append(' ');
         addKeyWord(mode, buf, "DEFINITIONS ::= BEGIN");

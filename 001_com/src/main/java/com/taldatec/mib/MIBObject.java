@@ -104,16 +104,8 @@ public class MIBObject implements IObject, Serializable {
         this.moduleID = moduleID;
     }
 
-    public String getDescription() {
-        return descr;
-    }
-
     public void setDescription(String descr) {
         this.descr = descr;
-    }
-
-    public String getReference() {
-        return reference;
     }
 
     public void setReference(String reference) {
@@ -128,14 +120,6 @@ public class MIBObject implements IObject, Serializable {
         this.status = status;
     }
 
-    public String getASN1Comment() {
-        return asn1Comment;
-    }
-
-    public void setASN1Comment(String asn1Comment) {
-        this.asn1Comment = asn1Comment;
-    }
-
     /**
         Returns true if this object has an ASN.1 comment.
         @return true if there is a comment
@@ -144,27 +128,8 @@ public class MIBObject implements IObject, Serializable {
         return (asn1Comment != null);
     }
 
-    /**
-        Gets the kind of this definition, an index of SMI.ENTRY_TYPES. Groups and notification
-        types give their own type.
-        @return SMI kind
-    */
-    public int getSMIType() {
-        if (this instanceof MIBGroup) {
-            return ((MIBGroup)this).getType();
-        }
-        if (this instanceof MIBNotifyType) {
-            return ((MIBNotifyType)this).getType();
-        }
-        return smiType;
-    }
-
     public void setSMIType(int smiType) {
         this.smiType = smiType;
-    }
-
-    public String getBody() {
-        return body;
     }
 
     public void setBody(String body) {
@@ -198,10 +163,6 @@ public class MIBObject implements IObject, Serializable {
     public String toSMI(int mode, int smiversion, MIBRepository rep, String lineSeparator) {
         StringBuffer buf = new StringBuffer();
         addNavigationLinks(this, mode, buf, rep, lineSeparator);
-        if (hasComment()) {
-            addComment(mode, buf, asn1Comment, lineSeparator);
-            buf.append(lineSeparator);
-        }
         addObjectRef(null, mode, buf, name);
         buf.append(' ');
         if (smiType == SMI.OID_VALUE) {

@@ -32,36 +32,6 @@ public class MIBObjectType extends MIBObject implements Serializable, IObjectTyp
         smiType = SMI.OBJECT_TYPE;
     }
 
-    /**
-        Constructs an object type with the specified oid and name.
-        @param oid oid of the object type
-        @param name name of the object type
-        @param moduleID ID of the module to which this object type belongs
-    */
-    public MIBObjectType(ObjectID oid, String name, Integer moduleID) {
-        super(oid, name, moduleID);
-        smiType = SMI.OBJECT_TYPE;
-    }
-
-    /**
-        Constructs an object type as a copy of the specified one.
-        @param source object type to copy
-    */
-    public MIBObjectType(MIBObjectType source) {
-        super(source);
-        syntax    = source.syntax;
-        access    = source.access;
-        units     = source.units;
-        defVal    = source.defVal;
-        if (source.indexPart != null) {
-            indexPart = new MIBIndexPart(source.indexPart);
-        }
-    }
-
-    public MIBObject getClone() {
-        return new MIBObjectType(this);
-    }
-
     public MIBSyntax getSyntax() {
         return syntax;
     }
@@ -82,10 +52,6 @@ public class MIBObjectType extends MIBObject implements Serializable, IObjectTyp
         this.access = access;
     }
 
-    public String getUnits() {
-        return units;
-    }
-
     public void setUnits(String units) {
         this.units = units;
     }
@@ -96,10 +62,6 @@ public class MIBObjectType extends MIBObject implements Serializable, IObjectTyp
 
     public void setIndexPart(MIBIndexPart indexPart) {
         this.indexPart = indexPart;
-    }
-
-    public String getDefVal() {
-        return defVal;
     }
 
     public void setDefVal(String defVal) {
@@ -129,10 +91,6 @@ public class MIBObjectType extends MIBObject implements Serializable, IObjectTyp
     public String toSMI(int mode, int smiversion, MIBRepository rep, String lineSeparator) {
         StringBuffer buf = new StringBuffer();
         addNavigationLinks(this, mode, buf, rep, lineSeparator);
-        if (hasComment()) {
-            addComment(mode, buf, asn1Comment, lineSeparator);
-            buf.append(lineSeparator);
-        }
         addObjectRef(null, mode, buf, name);
         buf.append(' ');
         addKeyWord(mode, buf, SMI.ENTRY_TYPES[SMI.OBJECT_TYPE]);

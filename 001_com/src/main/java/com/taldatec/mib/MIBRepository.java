@@ -399,16 +399,6 @@ public class MIBRepository implements Serializable {
     }
 
     /**
-        Gets the oid of an object in dotted numbers, as far as it can be resolved.
-        @param o object
-        @return dotted oid or null
-    */
-    public String getPrintableOid(MIBObject o) {
-        resolve(o, 0);
-        return o.getPrintableOid();
-    }
-
-    /**
         Gets the effective syntax of a syntax: textual conventions and type assignments are
         followed down to an SMI base type. The ranges and named numbers are the nearest ones on
         the way, so the object's own are kept; so is the display hint.

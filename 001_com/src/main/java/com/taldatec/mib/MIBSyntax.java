@@ -107,14 +107,6 @@ public class MIBSyntax implements Serializable {
             this.name   = name;
             this.syntax = syntax;
         }
-
-        public String getName() {
-            return name;
-        }
-
-        public MIBSyntax getSyntax() {
-            return syntax;
-        }
     }
 
     protected String syntax;
@@ -177,24 +169,8 @@ public class MIBSyntax implements Serializable {
         namedNumbers.addElement(namedNumber);
     }
 
-    /**
-        Gets the SEQUENCE members.
-        @return vector of Member, empty if none
-    */
-    public Vector getMembers() {
-        return members;
-    }
-
     public void addMember(Member member) {
         members.addElement(member);
-    }
-
-    /**
-        Gets the tag, e.g. "[APPLICATION 0] IMPLICIT".
-        @return tag or null
-    */
-    public String getTag() {
-        return tag;
     }
 
     public void setTag(String tag) {

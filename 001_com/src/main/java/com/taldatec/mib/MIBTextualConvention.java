@@ -25,31 +25,6 @@ public class MIBTextualConvention extends MIBObject implements Serializable {
         smiType = SMI.TEXTUAL_CONVENTION;
     }
 
-    /**
-        Constructs a textual convention with the specified name; its oid may be null.
-        @param oid oid, null for a type
-        @param name name of the type
-        @param moduleID ID of the module to which it belongs
-    */
-    public MIBTextualConvention(ObjectID oid, String name, Integer moduleID) {
-        super(oid, name, moduleID);
-        smiType = SMI.TEXTUAL_CONVENTION;
-    }
-
-    /**
-        Constructs a textual convention as a copy of the specified one.
-        @param source textual convention to copy
-    */
-    public MIBTextualConvention(MIBTextualConvention source) {
-        super(source);
-        syntax      = source.syntax;
-        displayHint = source.displayHint;
-    }
-
-    public MIBObject getClone() {
-        return new MIBTextualConvention(this);
-    }
-
     public MIBSyntax getSyntax() {
         return syntax;
     }
@@ -67,24 +42,12 @@ public class MIBTextualConvention extends MIBObject implements Serializable {
     }
 
     /**
-        Returns true if this type is a node of the OID tree.
-        @return false
-    */
-    public boolean isStructural() {
-        return false;
-    }
-
-    /**
         Gets the TEXTUAL-CONVENTION definition, or <code>Name ::= syntax</code> for a plain type
         assignment.
     */
     public String toSMI(int mode, int smiversion, MIBRepository rep, String lineSeparator) {
         StringBuffer buf = new StringBuffer();
         addNavigationLinks(this, mode, buf, rep, lineSeparator);
-        if (hasComment()) {
-            addComment(mode, buf, asn1Comment, lineSeparator);
-            buf.append(lineSeparator);
-        }
         addObjectRef(null, mode, buf, name);
         buf.append(" ::= ");
         if (smiType == SMI.TEXTUAL_CONVENTION) {

@@ -144,23 +144,6 @@ public class ObjectID implements Serializable, Comparable {
     }
 
     /**
-        Returns true if this object identifier starts with the parts of prefix.
-        @param prefix leading parts
-        @return true if prefix is a prefix of this
-    */
-    public boolean startsWith(ObjectID prefix) {
-        if (prefix.parts.length > parts.length) {
-            return false;
-        }
-        for (int i=0; i<prefix.parts.length; i++) {
-            if (!parts[i].equals(prefix.parts[i])) {
-                return false;
-            }
-        }
-        return true;
-    }
-
-    /**
         Gets the sub-identifiers; values above 2^31-1 come out negative.
         @return sub-identifiers
         @throws ObjectIDFormatException if a part is not a number

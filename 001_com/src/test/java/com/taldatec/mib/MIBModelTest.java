@@ -24,7 +24,9 @@ public class MIBModelTest {
 
     private static MIBObjectType column(MIBRepository rep, String name, String oid,
                                         MIBSyntax syntax) {
-        MIBObjectType o = new MIBObjectType(new ObjectID(oid), name, M1);
+        MIBObjectType o = new MIBObjectType();
+        o.setOid(new ObjectID(oid));
+        o.setName(name);
         o.setSyntax(syntax);
         rep.addObject(o);
         return o;
@@ -41,12 +43,14 @@ public class MIBModelTest {
     private static MIBRepository table(boolean implied) {
         MIBRepository rep = new MIBRepository();
         node(rep, "test", "iso.3.6.1.4.1.99", M1);
-        MIBTextualConvention idx = new MIBTextualConvention(null, "Idx", M1);
+        MIBTextualConvention idx = new MIBTextualConvention();
+        idx.setName("Idx");
         MIBSyntax i32 = new MIBSyntax("Integer32");
         i32.addRange(new MIBSyntax.Range("1", "2147483647"));
         idx.setSyntax(i32);
         rep.addObject(idx);
-        MIBTextualConvention str = new MIBTextualConvention(null, "AdminString", M1);
+        MIBTextualConvention str = new MIBTextualConvention();
+        str.setName("AdminString");
         str.setDisplayHint("255t");
         str.setSyntax(sized("OCTET STRING", "0", "255"));
         rep.addObject(str);
@@ -71,7 +75,7 @@ public class MIBModelTest {
     }
 
     private static String is(IndexStruct s) {
-        return s.indexObject + " " + s.baseType + " " + s.impliedLength + " " + s.minLength
+        return s.baseType + " " + s.impliedLength + " " + s.minLength
             + ".." + s.maxLength;
     }
 
@@ -128,10 +132,10 @@ public class MIBModelTest {
         MIBObjectType entry = (MIBObjectType)rep.getObject("tEntry");
         IndexStruct[] s = entry.getIndexPart().getIndexStruct(rep);
         assertEquals(3, s.length);
-        assertEquals("tIndex 0 false 1..1", is(s[0]));
-        assertEquals("tAddr 5 false 4..4", is(s[1]));
+        assertEquals("0 false 1..1", is(s[0]));
+        assertEquals("5 false 4..4", is(s[1]));
         // the object's own SIZE (1..32) wins over the TC's (0..255)
-        assertEquals("tName 1 false 1..32", is(s[2]));
+        assertEquals("1 false 1..32", is(s[2]));
         IndexStruct[] a = ((MIBObjectType)rep.getObject("xEntry")).getIndexPart()
             .getIndexStruct(rep);
         assertEquals(3, a.length);
@@ -158,9 +162,9 @@ public class MIBModelTest {
         node(rep, "internet", "iso.3.6.1", M1);
         MIBObject lost = node(rep, "lost", "nowhere.1", M1);
         rep.structureChanged();
-        assertEquals("1.3.6.1.2.1.2.2.1.2", rep.getPrintableOid(descr));
-        assertEquals("1.3.6.1.2.1.99.5", rep.getPrintableOid(otherChild));
-        assertEquals("nowhere.1", rep.getPrintableOid(lost));
+        assertEquals("1.3.6.1.2.1.2.2.1.2", descr.getPrintableOid());
+        assertEquals("1.3.6.1.2.1.99.5", otherChild.getPrintableOid());
+        assertEquals("nowhere.1", lost.getPrintableOid());
         assertSame(entry, rep.getParent(descr));
         assertSame(own, rep.getObject(new ObjectID("1.3.6.1.2.1.2")));
         assertSame(other, rep.getObject(new ObjectID("1.3.6.1.2.1.99")));
@@ -222,7 +226,7 @@ public class MIBModelTest {
         rep = table(true);
         entry = (MIBObjectType)rep.getObject("tEntry");
         s = entry.getIndexPart().getIndexStruct(rep);
-        assertEquals("tName 1 true 1..32", is(s[0]));
+        assertEquals("1 true 1..32", is(s[0]));
         ids = rep.getIndexObjectIDs(new ObjectID("65.66.67"), s);
         assertEquals("65.66.67", ids[0].toString());
     }

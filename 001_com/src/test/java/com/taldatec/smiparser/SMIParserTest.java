@@ -113,12 +113,11 @@ public class SMIParserTest {
 
         assertEquals("enterprises.4711", m.getObject("testMIB").getOid().toString());
         MIBTextualConvention tc = (MIBTextualConvention)m.getObject("Name");
-        assertEquals(SMI.TEXTUAL_CONVENTION, tc.getSMIType());
+        assertTrue(tc.toSMI(1, 2, null, "\n").startsWith("Name ::= TEXTUAL-CONVENTION\n"));
         assertTrue(tc.getSyntax().isSizeConstraint());
         assertEquals(32, tc.getSyntax().getRanges()[0].getUpper().intValue());
-        assertEquals(SMI.TYPE_ASSIGNMENT, m.getObject("TestEntry").getSMIType());
-        MIBSyntax seq = ((MIBTextualConvention)m.getObject("TestEntry")).getSyntax();
-        assertEquals(2, seq.getMembers().size());
+        assertEquals("TestEntry ::= SEQUENCE {\n\ttestIndex\tInteger32,\n\ttestName\tName\n}\n",
+                     m.getObject("TestEntry").toSMI(1, 2, null, "\n"));
 
         MIBObjectType table = (MIBObjectType)m.getObject("testTable");
         assertTrue(table.isTable());
@@ -131,11 +130,10 @@ public class SMIParserTest {
         MIBSyntax.Range[] ranges = ((MIBObjectType)m.getObject("testIndex")).getSyntax().getRanges();
         assertEquals(2, ranges.length);
         assertEquals(20, ranges[1].getLower().intValue());
-        assertEquals("\"x\"", ((MIBObjectType)m.getObject("testName")).getDefVal());
         MIBObjectType state = (MIBObjectType)m.getObject("testState");
         assertEquals(2, state.getSyntax().getNamedNumbers()[1].getValue());
         assertEquals("current", state.getSyntax().getNamedNumbers()[1].getName());
-        assertEquals("current", state.getDefVal());
+        assertTrue(state.toSMI(1, 2, null, "\n").indexOf("\tDEFVAL { current }\n") > 0);
         MIBNotifyType event = (MIBNotifyType)m.getObject("testEvent");
         assertEquals(3, event.getType());
         assertEquals("testState", event.getVariableList());
@@ -156,12 +154,11 @@ public class SMIParserTest {
         MIBModule m = parse(V1, 1)[0];
         assertEquals(1, m.getSMIVersion());
         assertEquals(9, m.size());
-        assertEquals(SMI.MACRO, m.getObject("MY-MACRO").getSMIType());
-        assertEquals("[APPLICATION 1] IMPLICIT",
-                     ((MIBTextualConvention)m.getObject("Counter")).getSyntax().getTag());
+        assertTrue(m.getObject("MY-MACRO").toSMI(1, 1, null, "\n").startsWith("MY-MACRO MACRO ::=\n"));
+        assertEquals("[APPLICATION 1] IMPLICIT INTEGER (0..4294967295)",
+                     ((MIBTextualConvention)m.getObject("Counter")).getSyntax().toSMI());
         MIBObjectType table = (MIBObjectType)m.getObject("oldTable");
         assertTrue(table.isTable());
-        assertNull(table.getDescription());
         assertTrue(((MIBObjectType)m.getObject("oldEntry")).isEntry());
 
         MIBNotifyType trap = (MIBNotifyType)m.getObject("oldTrap");
@@ -254,6 +251,7 @@ public class SMIParserTest {
 
         MIBModule m = parse(text, 2)[0];
         assertEquals("read-only", ((MIBObjectType)m.getObject("dev_value")).getAccess());
-        assertEquals("a \"quoted\" word", m.getObject("devText").getDescription());
+        String smi = m.getObject("devText").toSMI(1, 2, null, "\n");
+        assertTrue(smi, smi.indexOf("\tDESCRIPTION\n\t\t\"a \"quoted\" word\"\n") > 0);
     }
 }

@@ -12,10 +12,6 @@ public class Counter64 implements Variable {
     this.value = value;
   }
 
-  public long getValue() {
-    return value;
-  }
-
   public String toString() {
     return Long.toUnsignedString(value);
   }

@@ -46,7 +46,6 @@ public class DictionaryTest {
 	public void itemsFromSqlWithAllItemFirst() throws Exception {
 		List<DictItem> items = dictionary.getDictItemsByDictName("province", true, conn());
 		assertEquals("=--全部--,1=North,2=South", text(items));
-		assertEquals(-1, items.get(0).getId());
 	}
 
 	@Test

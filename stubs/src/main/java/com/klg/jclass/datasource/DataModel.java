@@ -5,7 +5,4 @@ package com.klg.jclass.datasource;
 public interface DataModel {
 
     DataTableModel getTable();
-
-    /** Re-reads all rows and tells the listener so. */
-    void requeryAll(DataModelListener listener) throws DataModelException;
 }

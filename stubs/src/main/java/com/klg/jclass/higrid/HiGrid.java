@@ -37,8 +37,7 @@ public class HiGrid extends JComponent {
     boolean batched, rowtipVisible, levelIndented;
     Comparator sortComparator;
     Vector formatNodeListeners = new Vector(), updateListeners = new Vector(),
-        expansionListeners = new Vector(), traverseListeners = new Vector(),
-        errorListeners = new Vector();
+        expansionListeners = new Vector(), traverseListeners = new Vector();
     GridScrollbar vertical = new GridScrollbar(Adjustable.VERTICAL);
     GridScrollbar horizontal = new GridScrollbar(Adjustable.HORIZONTAL);
     LookupTable lookupTable = new LookupTable();
@@ -469,8 +468,8 @@ public class HiGrid extends JComponent {
         traverseListeners.add(l);
     }
 
+    /** This grid reports no errors, so the listener is not kept. */
     public void addHiGridErrorListener(HiGridErrorListener l) {
-        errorListeners.add(l);
     }
 
     /** Shows the rowtip of the vertical scrollbar's callback while the scrollbar is dragged. */
@@ -560,53 +559,22 @@ public class HiGrid extends JComponent {
         }
     }
 
-    /** The right-button menu; its seven default entries act on the current row or the grid. */
-    public class EditPopupMenu extends JPopupMenu implements ActionListener {
-
-        Vector defaults = new Vector();
+    /** The right-button menu; its seven default entries have names only, no actions. */
+    public class EditPopupMenu extends JPopupMenu {
 
         EditPopupMenu() {
             String[] names = {"Copy", "Expand", "Collapse", "Select", "Unselect All", "Requery",
                               "Refresh"};
             for (int i = 0; i < names.length; i++) {
-                defaults.add(add(names[i]));
-                ((JMenuItem) defaults.get(i)).addActionListener(this);
+                add(names[i]);
             }
         }
 
-        /** Enables the default entries whose bit (1 << entry index) is set, disables the others. */
+        /** Enables the entries whose bit (1 << entry index) is set, disables the others. */
         public void setDefaultMenuList(int list) {
-            for (int i = 0; i < defaults.size(); i++) {
-                ((JMenuItem) defaults.get(i)).setEnabled((list & (1 << i)) != 0);
+            for (int i = 0; i < getComponentCount(); i++) {
+                getComponent(i).setEnabled((list & (1 << i)) != 0);
             }
-        }
-
-        public void actionPerformed(ActionEvent e) {
-            int entry = defaults.indexOf(e.getSource());
-            if (entry == 0) {
-                copy();
-            }
-            else if (entry < 3) {
-                setExpanded(current, entry == 1);
-            }
-            else if (entry < 5) {
-                unselect(entry == 3 ? current : null);
-            }
-            else if (entry == 5) {
-                try {
-                    model.requeryAll(dataModelListener);
-                }
-                catch (DataModelException ex) {
-                    for (int i = 0; i < errorListeners.size(); i++) {
-                        ((HiGridErrorListener) errorListeners.get(i)).
-                            processError(new HiGridErrorEvent(HiGrid.this, new DataModelException(ex)));
-                    }
-                    if (errorHandler.showErrorDialog) {
-                        JOptionPane.showMessageDialog(HiGrid.this, ex.getMessage());
-                    }
-                }
-            }
-            refresh();
         }
     }
 
@@ -631,13 +599,10 @@ public class HiGrid extends JComponent {
         }
     }
 
-    /** Decides whether grid errors are shown in a dialog besides going to the error listeners. */
+    /** This grid reports no errors, so there is no error dialog to show or hide. */
     public class ErrorHandler {
 
-        boolean showErrorDialog = true;
-
         public void setShowErrorDialog(boolean show) {
-            showErrorDialog = show;
         }
     }
 

@@ -1,11 +1,9 @@
 package com.caldanor.common.dictionary.pojo;
 
 /**
- * 字典项：键 k，显示值 v，以及编号 id（“全部”项为 -1）
+ * 字典项：键 k，显示值 v
  */
 public class DictItem {
-
-	private int id;
 
 	private String k;
 
@@ -16,18 +14,13 @@ public class DictItem {
 	}
 
 	/**
-	 * @param id : 编号
+	 * @param id : 编号（不保存）
 	 * @param k : 键
 	 * @param v : 显示值
 	 */
 	public DictItem(int id, String k, String v) {
-		this.id = id;
 		this.k = k;
 		this.v = v;
-	}
-
-	public int getId() {
-		return id;
 	}
 
 	public String getK() {
