@@ -185,8 +185,6 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
             e.printStackTrace();
         }
 
-        installMouseWheelListener();
-
     }
 
     /**
@@ -306,7 +304,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
                 if (e.getClickCount() == 2) {
                     CellPosition pos =
                         hiGrid.getCellPositionFromPoint(e.getPoint());
-                    RowNode rn = pos.getRowNode();
+                    RowNode rn = (pos == null) ? null : pos.getRowNode();
                     editRowError(rn);
                 }
             }
@@ -320,6 +318,10 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
      * at their own row index.
      */
     private void editRowError(RowNode rn) {
+        // no row was clicked or is current
+        if (rn == null) {
+            return;
+        }
         List errors = null;
         DataTableModel dtm = rn.getDataTableModel();
         List files = (List) dtm.getUserData("files");
@@ -529,7 +531,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
                 .getMethod("addMouseWheelListener",
                            templateClass);
             param = new Object[]{mwlListener};
-            addMouseWheelListener.invoke(this, param);
+            addMouseWheelListener.invoke(hiGrid, param);
         }
         catch (ClassNotFoundException ex) {
 

@@ -78,12 +78,13 @@ public class MIBImport implements Serializable, SMIImport {
         super();
         this.source  = source.source;
         comment      = source.comment;
-        // Requires source.imports to be non-null. Names are re-added one by one, so an empty
-        // source list leaves imports null here rather than empty. equals then treats the two as
-        // different.
-        Enumeration en = source.imports.elements();
-        while (en.hasMoreElements()) {
-            addImport((String)en.nextElement());
+        // Names are re-added one by one, so a null or empty source list leaves imports null here.
+        // equals then treats an empty source list and its copy as different.
+        if (source.imports != null) {
+            Enumeration en = source.imports.elements();
+            while (en.hasMoreElements()) {
+                addImport((String)en.nextElement());
+            }
         }
     }
 
@@ -173,8 +174,8 @@ public class MIBImport implements Serializable, SMIImport {
         @return true, if the object is imported
     */
     public boolean imports(String object) {
-        // Requires a non-null imports vector. An import built without names fails here.
-        return imports.contains(object);
+        // An import built without names imports nothing.
+        return (imports != null) && imports.contains(object);
     }
 
     /**
@@ -250,13 +251,13 @@ public class MIBImport implements Serializable, SMIImport {
     }
 
     public int hashCode() {
-        // Only the source is hashed. This agrees with equals whenever the sources are non-null,
-        // since equal imports have equal sources.
+        // Only the source is hashed, and a null source as 0, so equal imports, which have equal
+        // sources, hash alike.
         if (source != null) {
             return source.hashCode();
         }
         else {
-            return super.hashCode();
+            return 0;
         }
     }
 }

@@ -321,6 +321,9 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
     	        buf.append(lineSeparator);
         	}
 	        catch (ObjectIDFormatException oex) {
+	            // a last part that is no number is written as it is
+	            buf.append(oid.getPart(oid.size() - 1));
+	            buf.append(lineSeparator);
 		    }
 		}
 		else

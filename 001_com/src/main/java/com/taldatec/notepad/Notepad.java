@@ -330,7 +330,8 @@ myFrame = frame;
    * Searches forward from the caret and asks about each match. Yes replaces only the selected
    * match. No leaves the caret at the end of the match, so the next search starts after it. Yes to
    * All replaces every remaining match from this one to the document end in one substitution, with
-   * occurrences -1. Returns false only on Cancel, and true even if nothing matched.
+   * occurrences -1. Returns false only on Cancel or a closed dialog, and true even if nothing
+   * matched.
    */
   public boolean replace(Pattern pattern, String substitution) {
     // search for pattern
@@ -357,8 +358,8 @@ myFrame = frame;
           null,
           options, options[0]
       );
-      // if answer is cancel then abort
-      if (choice == 3) {
+      // if answer is cancel, or the dialog was closed, then abort
+      if ((choice == 3) || (choice == JOptionPane.CLOSED_OPTION)) {
         return false;
       }
       else if (choice == 2) {
@@ -699,7 +700,7 @@ myFrame = frame;
             if (e.getKeyChar() == 32) {
               codeCompletion();
             }
-            else if ((e.getKeyCode() == KeyEvent.VK_ESCAPE) &&
+            else if ((e.getKeyChar() == KeyEvent.VK_ESCAPE) &&
                      (completionDialog != null)) {
               closeCompletionDialog();
             }
@@ -1342,6 +1343,9 @@ myFrame = frame;
     // from it. The dialog is hidden and errors cleared only when the import succeeds. A parse
     // error fills the error table and keeps the dialog open.
     if (file == null) {
+        if (importer == null) {
+            return;
+        }
         // no file: import the editor contents from an in-memory stream
         ByteArrayInputStream editorIn = new ByteArrayInputStream(getDocumentBytes());
         try {
@@ -1402,9 +1406,12 @@ myFrame = frame;
 
   public void actionPerformed(ActionEvent ev) {
             try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(getDocumentBytes());
-                    out.close();
+                    // with no file, as after loadString, the text is imported from memory
+                    if (file != null) {
+                        FileOutputStream out = new FileOutputStream(file);
+                        out.write(getDocumentBytes());
+                        out.close();
+                    }
 
                     if (importer != null) {
                         try {
@@ -1412,7 +1419,13 @@ myFrame = frame;
                             // them only after success.
                             clearErrors();
                             // 2 = lenient parser mode
-                            importer.importMIB(Notepad.this, file, 2);
+                            if (file == null) {
+                                importer.importMIB(Notepad.this,
+                                    new ByteArrayInputStream(getDocumentBytes()), "", 2);
+                            }
+                            else {
+                                importer.importMIB(Notepad.this, file, 2);
+                            }
                             setVisible(false);
                         }
                         catch(IOException iox) {
@@ -1444,15 +1457,24 @@ myFrame = frame;
 
   public void actionPerformed(ActionEvent ev) {
             try {
-                    FileOutputStream out = new FileOutputStream(file);
-                    out.write(getDocumentBytes());
-                    out.close();
+                    // with no file, as after loadString, the text is imported from memory
+                    if (file != null) {
+                        FileOutputStream out = new FileOutputStream(file);
+                        out.write(getDocumentBytes());
+                        out.close();
+                    }
 
                     if (importer != null) {
                         try {
                             clearErrors();
                             // 1 = accurate parser mode
-                            importer.importMIB(Notepad.this, file, 1);
+                            if (file == null) {
+                                importer.importMIB(Notepad.this,
+                                    new ByteArrayInputStream(getDocumentBytes()), "", 1);
+                            }
+                            else {
+                                importer.importMIB(Notepad.this, file, 1);
+                            }
                             setVisible(false);
                         }
                         catch(IOException iox) {
@@ -1610,6 +1632,11 @@ myFrame = frame;
 
     public void actionPerformed(ActionEvent ae) {
       Frame frame = getFrame();
+        // text not loaded from a file is saved where the Save-as dialog says
+        if (file == null) {
+            getAction(saveAsAction).actionPerformed(ae);
+            return;
+        }
         try {
             FileOutputStream out = new FileOutputStream(file);
             out.write(getDocumentBytes());
@@ -1822,9 +1849,8 @@ myFrame = frame;
         } catch (BadLocationException blex) {
           blex.printStackTrace();
         }
-        // Encodes with the platform default charset. Only doc.getLength() characters of the
-        // segment array are used.
-        return String.valueOf(segment.array, 0, doc.getLength()).getBytes();
+        // Encodes with the platform default charset. The text starts at the segment's offset.
+        return String.valueOf(segment.array, segment.offset, segment.count).getBytes();
   }
 
 
@@ -1850,7 +1876,7 @@ myFrame = frame;
         PrinterJob job = PrinterJob.getPrinterJob();
             job.setJobName(getTitle());
         PageFormat pf = new PageFormat();
-            job.pageDialog(pf);
+            pf = job.pageDialog(pf);
         job.setPrintable(printable, pf);
         try {
           if (job.printDialog()) {

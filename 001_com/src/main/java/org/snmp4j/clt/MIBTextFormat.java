@@ -133,9 +133,12 @@ public class MIBTextFormat implements VariableTextFormat, OIDTextFormat {
       // matching the regex "IF-MIB", then resolves "ifDescr.1".
       if (d > 0) {
         String moduleName = objName.substring(0, d);
-        // try to load this module if needed
+        // try to load this module if needed; without a repository manager only the
+        // repository's objects are known
         try {
-          loadModules(new String[] { moduleName });
+          if (repMan != null) {
+            loadModules(new String[] { moduleName });
+          }
         } catch (IOException e) {
           // Load failures surface as ParseException at offset 0.
           throw new ParseException("MIB module '" + moduleName + "' not found",

@@ -12,11 +12,16 @@ import com.taldatec.util.UserConfigFile;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.FileDialog;
+import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
@@ -35,7 +40,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The SMI editor with a MIBCompiler as its importer. Its modal dialogs are answered by a timer:
- * it types the answers into the combo boxes of a search dialog and presses "Yes to All" or "OK".
+ * it types the answers into the combo boxes of a search dialog and presses "Yes to All" or "OK",
+ * or closes a confirmation while closeConfirmation is set.
  */
 public class NotepadTest {
 
@@ -48,7 +54,9 @@ public class NotepadTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private DefaultRepositoryManager repMan;
     private MIBImporter importer;
+    private boolean closeConfirmation;
     private Notepad notepad;
     private String[] answers = new String[0];
     private Timer answerer = new Timer(100, new ActionListener() {
@@ -56,6 +64,11 @@ public class NotepadTest {
             Window[] w = Window.getWindows();
             for (int i = 0; i < w.length; i++) {
                 if (w[i].isShowing() && w[i] != notepad && w[i] instanceof JDialog) {
+                    if (closeConfirmation &&
+                        "Confirm Substitution".equals(((JDialog)w[i]).getTitle())) {
+                        w[i].dispatchEvent(new WindowEvent(w[i], WindowEvent.WINDOW_CLOSING));
+                        return;
+                    }
                     Vector boxes = find(w[i], JComboBox.class, new Vector());
                     for (int k = 0; k < Math.min(boxes.size(), answers.length); k++) {
                         ((JComboBox)boxes.get(k)).getEditor().setItem(answers[k]);
@@ -76,7 +89,7 @@ public class NotepadTest {
     @Before
     public void setUp() throws Exception {
         System.setProperty(UserConfigFile.FILE_PROPERTY, tmp.newFile().getPath());
-        DefaultRepositoryManager repMan = new DefaultRepositoryManager();
+        repMan = new DefaultRepositoryManager();
         repMan.open(tmp.newFolder());
         importer = new MIBCompiler(repMan);
         answerer.start();
@@ -155,6 +168,34 @@ public class NotepadTest {
         assertEquals(MIB.replaceAll("test (\\d)", "base $1"), notepad.getText());
         assertEquals("test (\\d)",
             new UserConfigFile().getArray("taldatec.notepad.searchExpression").get(0));
+
+        // a confirmation closed by its window's close button cancels
+        String replaced = notepad.getText();
+        notepad.setCaretPosition(0);
+        closeConfirmation = true;
+        perform("Replace", new String[] { "base", "test" });
+        assertEquals(replaced, notepad.getText());
+    }
+
+    @Test
+    public void importsAndSavesTextWithoutFile() throws Exception {
+        open("-" + MIB);
+        // removing at offset 0 leaves the document gap before the text
+        notepad.getEditor().getDocument().remove(0, 1);
+        perform("ImportLenient", new String[0]);
+        perform("ImportAccurate", new String[0]);
+        assertEquals("[TEST-MIB]", Arrays.asList(repMan.getModuleNames()).toString());
+
+        // Save asks for a file
+        final File saved = new File(tmp.getRoot(), "saved.mib");
+        notepad.fileDialog = new FileDialog((Frame)null) {
+            public void show() {
+                setDirectory(saved.getParent());
+                setFile(saved.getName());
+            }
+        };
+        perform("save", new String[0]);
+        assertEquals(MIB, new String(Files.readAllBytes(saved.toPath())));
     }
 
     @Test

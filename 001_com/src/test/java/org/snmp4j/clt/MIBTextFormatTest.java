@@ -54,8 +54,12 @@ public class MIBTextFormatTest {
 
   @Test
   public void fallsBackWhereTheMIBDoesNotHelp() throws Exception {
-    MIBTextFormat f = new MIBTextFormat(compile(folder), new MIBRepository(),
-                                        new String[] { "TEST-MIB" }, System.out);
+    MIBRepository rep = new MIBRepository();
+    MIBTextFormat f = new MIBTextFormat(compile(folder), rep, new String[] { "TEST-MIB" },
+                                        System.out);
+    // without a repository manager, a module prefix loads nothing
+    assertArrayEquals(new OID(ENTRY + ".3.5").getValue(),
+                      new MIBTextFormat(null, rep, null, System.out).parse("TEST-MIB:tState.5"));
     // an index part too short for both indexes keeps its numbers
     assertEquals("tState.5", f.format(new OID(ENTRY + ".3.5").getValue()));
     // unknown OIDs: numbers, and the value by its class alone

@@ -20,6 +20,11 @@ public class CompileMIB
       repMan.open(new File(repositoryPath));
 
       IModuleInfo[] modules = repMan.addModules(new File(mibPath));
+      // a read-only manager stores nothing
+      if (modules == null) {
+        System.out.println("Could not compile " + mibPath + ": the repository is read-only");
+        return;
+      }
 
       System.out.print("Compiled " + mibPath + " successfully, it contains ");
       for (int i=0; i<modules.length; i++) {

@@ -88,8 +88,13 @@ public class DumpObjectNames
         if (f != null) {
           FileInputStream fis = new FileInputStream(f);
           // The parser calls back importModule on this object to resolve every IMPORTS clause.
-          IModule[] modules = repMan.getModules(fis, this);
-          fis.close();
+          IModule[] modules;
+          try {
+            modules = repMan.getModules(fis, this);
+          }
+          finally {
+            fis.close();
+          }
           for (int j=0; j<modules.length; j++) {
             // Caching lets later importModule calls reuse these objects instead of parsing the
             // file again.
@@ -172,8 +177,13 @@ public class DumpObjectNames
           FileInputStream fis = new FileInputStream(f);
           // This may recurse: parsing the file triggers importModule again for that file's own
           // imports.
-          IModule[] modules = repMan.getModules(fis, this);
-          fis.close();
+          IModule[] modules;
+          try {
+            modules = repMan.getModules(fis, this);
+          }
+          finally {
+            fis.close();
+          }
           for (int i=0; i<modules.length; i++) {
             // Only the module whose name matches the import is used. Other modules in the same
             // file are ignored.

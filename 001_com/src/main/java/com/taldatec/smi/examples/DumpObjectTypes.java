@@ -7,6 +7,7 @@ import com.taldatec.smi.SMIRepositoryManager;
 import com.taldatec.smi.event.RepositoryEvent;
 import com.taldatec.smi.event.RepositoryListener;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -75,8 +76,8 @@ public class DumpObjectTypes
   }
 
   /**
-   * Supplies a module's text from the archive entry named exactly after the module. On an I/O
-   * error the event's stream stays null.
+   * Supplies a module's text from the archive entry named exactly after the module. Without such
+   * an entry, or on an I/O error, the event's stream stays null.
    */
   public void readModule(RepositoryEvent event)
   {
@@ -90,8 +91,16 @@ public class DumpObjectTypes
         rep = new ZipFile(repositoryFile);
       }
 
-      ZipEntry entry = rep.getEntry(event.getModuleName());
-      event.setInputStream(rep.getInputStream(entry));
+      try {
+        ZipEntry entry = rep.getEntry(event.getModuleName());
+        // The entry is read at once, so that the archive can be closed.
+        if (entry != null) {
+          event.setInputStream(new ByteArrayInputStream(rep.getInputStream(entry).readAllBytes()));
+        }
+      }
+      finally {
+        rep.close();
+      }
     }
     catch (IOException iox) {
       System.err.print("Could not open repository '" + repositoryFile.getPath() + "' to load MIB module: " + event.getModuleName());
@@ -117,6 +126,7 @@ public class DumpObjectTypes
         // Every entry name is listed, directory entries included.
         names.add(entry.getName());
       }
+      rep.close();
 
       return (String[])names.toArray(new String[names.size()]);
     }
