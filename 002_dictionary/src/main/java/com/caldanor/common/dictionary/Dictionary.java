@@ -69,6 +69,7 @@ public class Dictionary {
 
 		List<DictItem> items = new ArrayList<DictItem>();
 		ResultSet rst = null;
+		Statement state = null;
 		try {
 			if (dict != null) {
 				if ( addItemForAll ) {
@@ -91,7 +92,7 @@ public class Dictionary {
 				//获取sql,并执行
 				String sql = dict.getSql();
 				log.info("dictionary sql :" + sql);
-				Statement state = conn.createStatement();
+				state = conn.createStatement();
 				rst = state.executeQuery(sql);
 
 				while (rst.next()) {
@@ -103,8 +104,17 @@ public class Dictionary {
 
 			}
 		} catch (Exception ex) {
-			ex.printStackTrace();
+			// 查询失败时不返回不完整的字典项
+			throw new RuntimeException(ex);
 		} finally {
+			// 关闭Statement，同时关闭其ResultSet
+			if (state != null) {
+				try {
+					state.close();
+				}
+				catch (SQLException ex) {
+				}
+			}
 			if (conn != null) {
 				try {
 					conn.close();
