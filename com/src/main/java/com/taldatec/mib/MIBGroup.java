@@ -21,11 +21,11 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
 	 */
 	protected Vector objects = new Vector();
 
-	public static final int ID                     = 6;
+	public static final int ID                     = SMI.OBJECT_GROUP;
 
 
 	/**
-	 Type of this group: 6 for an object group, 7 for a notification group.
+	 Type of this group: SMI.OBJECT_GROUP or SMI.NOTIFICATION_GROUP.
 	 */
 	protected int groupType = ID;
 
@@ -43,31 +43,31 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
 	/**
 	 Constructor that defines this group as a notifiaction group or a
 	 object group based on the passed type.
-	 @param type - 6 for an object group, any other value for a notification group
+	 @param type - SMI.OBJECT_GROUP for an object group, any other value for a notification group
 	 */
 	public MIBGroup(int type) {
 		super();
 
 		objects   = new Vector();
-		// Any type other than 6 is stored as 7, so the value always selects one of the two group
+		// Any type other than SMI.OBJECT_GROUP is stored as SMI.NOTIFICATION_GROUP, so the value always selects one of the two group
 		// entries in SMI.ENTRY_TYPES.
-		groupType = (type == 6) ? 6 : 7;
+		groupType = (type == SMI.OBJECT_GROUP) ? SMI.OBJECT_GROUP : SMI.NOTIFICATION_GROUP;
 	}
 
 	/**
 	    Constructs an object group with the specified oid and name. 
-		This represents an object group if type == 6,
+		This represents an object group if type == SMI.OBJECT_GROUP,
 		otherwise it is a notification group.
 	    @param oid  oid of the object group
 		@param name name of the object group
 		@param moduleID ID for the module to which this object belongs
-		@param type 6 for an object group, any other value for a notification group
+		@param type SMI.OBJECT_GROUP for an object group, any other value for a notification group
 	*/
 	public MIBGroup(ObjectID oid, String name, Integer moduleID, int type) {
 		super(oid, name, moduleID);
 		objects  = new Vector();
 
-		groupType = (type == 6) ? 6 : 7;
+		groupType = (type == SMI.OBJECT_GROUP) ? SMI.OBJECT_GROUP : SMI.NOTIFICATION_GROUP;
 	}
 
     /**
@@ -103,7 +103,7 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
 	final public String getTypeString()
 	{
 		// groupType is used directly as an index. setType stores its argument unchanged, so it
-		// must be given 6 or 7 for this lookup to hold.
+		// must be given SMI.OBJECT_GROUP or SMI.NOTIFICATION_GROUP for this lookup to hold.
 		return SMI.ENTRY_TYPES[groupType];
 	}
 
@@ -113,7 +113,7 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
 	 */
 	final public boolean isObjectGroup()
 	{
-		return (groupType == 6);
+		return (groupType == SMI.OBJECT_GROUP);
 	}
 
 	/**
@@ -122,8 +122,8 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
 	 */
 	final public boolean isNotificationGroup()
 	{
-		// Any value other than 6, not only 7, reads as a notification group.
-		return (groupType != 6);
+		// Any value other than SMI.OBJECT_GROUP, not only SMI.NOTIFICATION_GROUP, reads as a notification group.
+		return (groupType != SMI.OBJECT_GROUP);
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
 
 	/**
 	 Sets the type of this group.
-	 @param type 6 for an object group or 7 for a notification group
+	 @param type SMI.OBJECT_GROUP for an object group or SMI.NOTIFICATION_GROUP for a notification group
 	 */
 	final public void setType(int type){groupType = type;}
 
@@ -209,7 +209,7 @@ public class MIBGroup extends MIBObject implements Serializable, SMIGroup {
         buf.append(' ');
         addKeyWord(mode, buf, SMI.ENTRY_TYPES[groupType]);
         buf.append(lineSeparator);
-		if (groupType == 7)
+		if (groupType == SMI.NOTIFICATION_GROUP)
 		{
 	        buf.append('\t');
     	    addKeyWord(mode, buf, "NOTIFICATIONS");

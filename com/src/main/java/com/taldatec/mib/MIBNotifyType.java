@@ -21,10 +21,10 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
 	/** Variables contained in this object. */
 	protected Vector	variables = null;
 
-	public static final int ID                     = 3;
+	public static final int ID                     = SMI.NOTIFICATION_TYPE;
 
 	/**
-	 * 2 marks a V1 trap and 3 a notification type. The value also indexes SMI.ENTRY_TYPES in
+	 * SMI.TRAP_TYPE marks a V1 trap and SMI.NOTIFICATION_TYPE a notification type. The value also indexes SMI.ENTRY_TYPES in
 	 * getTypeString, so setTrapType must be given one of these.
 	 */
 	protected int trapType = ID;
@@ -38,19 +38,19 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
 	*/
 	public MIBNotifyType() {
         // Delegates so the type is normalized in one place.
-        this(3);
+        this(SMI.NOTIFICATION_TYPE);
  	}
 
 	/**
 	    Constructs an empty Notification with no name and no enterprise.
-		type - 2 for a V1 trap, any other value for a notification type
+		type - SMI.TRAP_TYPE for a V1 trap, any other value for a notification type
 	*/
 	public MIBNotifyType(int type) {
         super();
 		
-		// Any type other than 2 becomes 3, so the stored value always selects one of the two
+		// Any type other than SMI.TRAP_TYPE becomes SMI.NOTIFICATION_TYPE, so the stored value always selects one of the two
 		// notification entries.
-		this.trapType = (type == 2) ? 2 : 3;
+		this.trapType = (type == SMI.TRAP_TYPE) ? SMI.TRAP_TYPE : SMI.NOTIFICATION_TYPE;
 
 		enterprise = null;
     }
@@ -60,11 +60,11 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
 	    @param oid  oid of the notify type
 		@param name name of the notification type
 		@param moduleID ID for the module to which this object belongs
-		@param type 2 for a V1 trap, any other value for a notification type
+		@param type SMI.TRAP_TYPE for a V1 trap, any other value for a notification type
 	*/
 	public MIBNotifyType(ObjectID oid, String name, Integer moduleID, int type) {
 		super(oid, name, moduleID);
-		trapType = (type == 2) ? 2 : 3;
+		trapType = (type == SMI.TRAP_TYPE) ? SMI.TRAP_TYPE : SMI.NOTIFICATION_TYPE;
     }
 
 
@@ -105,7 +105,7 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
 
 	/**
 	 Returns the type of this notification type
-	 @return 2 for a V1 trap or 3 for a notification type
+	 @return SMI.TRAP_TYPE for a V1 trap or SMI.NOTIFICATION_TYPE for a notification type
 	 */
 	final public int getType(){return trapType;}
 
@@ -113,7 +113,7 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
 	 Returns true if this is a v1 notification
 	 @return  true if it is, else false.
 	 */
-	final public boolean isV1Trap(){return (trapType == 2);}
+	final public boolean isV1Trap(){return (trapType == SMI.TRAP_TYPE);}
 
 	/**
 	    Returns the trap type of this notification type.
@@ -126,7 +126,7 @@ public class MIBNotifyType extends MIBObject implements Serializable, SMINotific
 
 	/**
 	 Helper method to set the type of notification.
-	 @param type 2 for a V1 trap or 3 for a notification type.
+	 @param type SMI.TRAP_TYPE for a V1 trap or SMI.NOTIFICATION_TYPE for a notification type.
 	 */
 	final public void setTrapType(int type){trapType = type;}
 
