@@ -29,7 +29,6 @@ import com.klg.jclass.higrid.HiGridTraverseEvent;
 import com.klg.jclass.higrid.HiGridTraverseListener;
 import com.klg.jclass.higrid.HiGridUpdateAdapter;
 import com.klg.jclass.higrid.HiGridUpdateEvent;
-import com.klg.jclass.higrid.HiGridUpdateListener;
 import com.klg.jclass.higrid.KeyActionInitiator;
 import com.klg.jclass.higrid.RecordFormat;
 import com.klg.jclass.higrid.RowFormat;
@@ -152,8 +151,8 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
     }
 
 
-    BorderLayout borderLayout1 = new BorderLayout();
-    BorderLayout borderLayout2 = new BorderLayout();
+    BorderLayout panelLayout = new BorderLayout();
+    BorderLayout errorPanelLayout = new BorderLayout();
     private final static Color HIGHLIGHT_COLOR = new Color( 200, 215, 250 );
 
     private UserConfigFile userConfig;
@@ -200,12 +199,12 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
     }
 
     private void buildLayout() throws Exception {
-        this.setLayout(borderLayout1);
+        this.setLayout(panelLayout);
         this.add(toolBarPanel, BorderLayout.NORTH);
         this.add(splitPane, BorderLayout.CENTER);
         splitPane.setTopComponent(hiGrid);
         splitPane.setBottomComponent(errorPanel);
-        errorPanel.setLayout(borderLayout2);
+        errorPanel.setLayout(errorPanelLayout);
         errorPanel.add(scrollPane, BorderLayout.CENTER);
         scrollPane.getViewport().add(errorText);
         errorText.setEditable(false);
@@ -225,14 +224,11 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
 
         data = new ParserLogTree();
 
-        TableNodeRenderer rend = new TableNodeRenderer();
-        hiGrid.getLookupTable().setNodeRenderer(rend);
+        hiGrid.getLookupTable().setNodeRenderer(new TableNodeRenderer());
 
         hiGrid.getHorizontalScrollbar().setDisplay(0);
         hiGrid.addHiGridFormatNodeListener(fNodeListener);
-        HiGridUpdateListener updateListener =
-            new AutoColumnSizeHiGridUpdateListener();
-        hiGrid.addHiGridUpdateListener(updateListener);
+        hiGrid.addHiGridUpdateListener(new AutoColumnSizeHiGridUpdateListener());
         // Batching holds back grid updates until the data model and popup menu are in place. It is
         // switched off again below.
         hiGrid.setBatched(true);
@@ -265,7 +261,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
         hiGrid.setBatched(false);
 
         KeyActionInitiator ki = new KeyActionInitiator(KeyEvent.VK_C, Event.CTRL_MASK);
-        hiGrid.getController().addAction(ki, 24);
+        hiGrid.getController().addAction(ki, HiGrid.COPY);
 
 
         hiGrid.setEditorHidden(true);
@@ -331,8 +327,8 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
             long bm = rn.getBookmark();
             int rowNum = dtm.getRowIndex(bm);
             if (rowNum >= 0 && rowNum < files.size()) {
-                Object[] fileAndImporter = (Object[]) files.get(rowNum);
-                if (fileAndImporter == null) {
+                Object[] fileEntry = (Object[]) files.get(rowNum);
+                if (fileEntry == null) {
                     return;
                 }
                 DataTableModel dt = dtm.getTable(bm,
@@ -350,13 +346,13 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
                         // Slot 3 of a file entry holds either a File or a
                         // MIBCompiler.ZipReference. A zip entry must be written to a temp file
                         // first, because the editor opens a File.
-                        Object fileRef = fileAndImporter[3];
+                        Object fileRef = fileEntry[3];
                         if (fileRef instanceof MIBCompiler.ZipReference) {
                             f = writeZipEntryToTemp((MIBCompiler.ZipReference)fileRef);
                             // Caches the extracted temp file in slot 3, so later edits reuse it
                             // without extracting again. This is also what lets importMIB match the
                             // file by equality.
-                            fileAndImporter[3] = f;
+                            fileEntry[3] = f;
                         }
                         else {
                             f = (File) fileRef;
@@ -368,15 +364,15 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
         else {
             // direct error access
             errors = (List)dtm.getUserData("errors");
-            Object[] fileAndImporter = (Object[]) dtm.getUserData("file");
-            if (fileAndImporter != null) {
+            Object[] fileEntry = (Object[]) dtm.getUserData("file");
+            if (fileEntry != null) {
                 int rowNum = dtm.getRowIndex(rn.getBookmark());
                 if (rowNum >= 0 && rowNum < errors.size()) {
                     error = (SMIParseException) errors.get(rowNum);
-                    Object fileRef = fileAndImporter[3];
+                    Object fileRef = fileEntry[3];
                     if (fileRef instanceof MIBCompiler.ZipReference) {
                         f = writeZipEntryToTemp((MIBCompiler.ZipReference)fileRef);
-                        fileAndImporter[3] = f;
+                        fileEntry[3] = f;
                     }
                     else {
                         f = (File) fileRef;
@@ -468,15 +464,14 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
         npad.setError(error);
         npad.setTitle(f.getName());
         npad.setLocationRelativeTo(parentFrame);
-        npad.setParserMode(1);
+        npad.setParserMode(DefaultRepositoryManager.ACCURATE);
         npad.setModal(true);
         npad.setLookupEnabled(lookupEnabled);
-        final Notepad npf = npad;
         // A modal dialog's setVisible(true) blocks until the dialog closes. Deferring it lets
         // showFile and the triggering event handler return first.
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
-                npf.setVisible(true);
+                npad.setVisible(true);
             }
         });
     }
@@ -519,17 +514,15 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
                 this.getClass().getClassLoader().loadClass(
                     "grid.GridMouseWheelListener");
 
-            Constructor gmwl = mwlListenerClass.getDeclaredConstructors()[0];
+            Constructor listenerConstructor = mwlListenerClass.getDeclaredConstructors()[0];
             Object[] param = new Object[]{hiGrid};
-            Object registrar = null;
 
-            Object mwlListener = gmwl.newInstance(param);
+            Object mwlListener = listenerConstructor.newInstance(param);
 
-            Class[] templateClass = new Class[]{mwlClass};
-            Method addMouseWheelListener = null;
-            addMouseWheelListener = hiGrid.getClass()
+            Class[] parameterTypes = new Class[]{mwlClass};
+            Method addMouseWheelListener = hiGrid.getClass()
                 .getMethod("addMouseWheelListener",
-                           templateClass);
+                           parameterTypes);
             param = new Object[]{mwlListener};
             addMouseWheelListener.invoke(hiGrid, param);
         }
@@ -622,7 +615,6 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
 
     private void createFormatsRecursive(FormatNode node) {
         RecordFormat rf = node.getRecordFormat();
-        HeaderFormat hf = node.getHeaderFormat();
         prepareRecordFormat(rf);
 
         for (int i = 0; i < node.getChildCount(); i++) {
@@ -682,7 +674,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
                         dataItem = dtm.getResultData(rowNode.getBookmark(),
                             columnName);
                     }
-                    catch (Exception nde) {
+                    catch (Exception ex) {
                       // Cells whose value cannot be read are left at their current width.
                       continue;
                     }
@@ -758,8 +750,7 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
             SMIParseException error =
                 getErrorAt(hiGrid.getCurrentRowNode());
             if (error != null) {
-                String errorText = DefaultRepositoryManager.getErrorText(error);
-                this.errorText.setText(errorText);
+                this.errorText.setText(DefaultRepositoryManager.getErrorText(error));
                 this.errorText.setCaretPosition(0);
             }
             else {
@@ -842,12 +833,12 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
         int row = 0;
         List parentList = new LinkedList();
         for (Iterator it = files.iterator(); it.hasNext(); ) {
-            Object[] rc = (Object[]) it.next();
+            Object[] entry = (Object[]) it.next();
             // Each entry's slot 3 holds the source as a File or a MIBCompiler.ZipReference. A zip
             // entry matches here only after editRowError has replaced its reference with the
             // extracted temp file. Row indexes are collected before the import because the rows
             // are rebuilt afterwards.
-            if (importFile.equals(rc[3])) {
+            if (importFile.equals(entry[3])) {
                 parentList.add(new Integer(row));
             }
             row++;
@@ -971,15 +962,15 @@ public class ParserLog extends JPanel implements HiGridErrorListener,
         CellValueComparator() {
         }
 
-        public boolean equals(Object a2) {
-            return this == a2;
+        public boolean equals(Object obj) {
+            return this == obj;
         }
 
-        public int compare(Object a1, Object a2) {
-            if (a1 instanceof File && a2 instanceof MIBCompiler.ZipReference) {
-                return -compare(a2, a1);
+        public int compare(Object o1, Object o2) {
+            if (o1 instanceof File && o2 instanceof MIBCompiler.ZipReference) {
+                return -compare(o2, o1);
             }
-            return ( (Comparable) a1).compareTo(a2);
+            return ( (Comparable) o1).compareTo(o2);
         }
     }
 
