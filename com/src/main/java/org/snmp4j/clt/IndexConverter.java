@@ -52,8 +52,7 @@ public class IndexConverter {
             ObjectID ls_id =
                 id.getSuffix(id.size()-1);
             // generate raw byte array
-            byte[] bytes = ls_id.asByteArray();
-            return new OctetString(bytes);
+            return new OctetString(ls_id.asByteArray());
           }
           else {
             return new OctetString(id.asByteArray());
@@ -113,8 +112,7 @@ public class IndexConverter {
     StringBuffer key = new StringBuffer();
     // Stops at the shortest of the three arrays.
     for (int i=0; i<is.length && i<indexIds.length && i<conv.length; i++) {
-      String id = getIndexString(conv[i], is[i], indexIds[i]);
-      key.append(id);
+      key.append(getIndexString(conv[i], is[i], indexIds[i]));
       // The dot is added only when all three arrays have a next element, so the key never ends in
       // a dot, e.g. "1" and "eth0" give "1.eth0".
       if ((i+1 < is.length) && (i+1 < indexIds.length) &&

@@ -173,7 +173,7 @@ public class MIBTextFormat implements VariableTextFormat, OIDTextFormat {
       }
       ObjectID prefix = ((ObjectID)pair.first);
       ObjectID suffix = ((ObjectID)pair.second);
-      MIBObject hit = (MIBObject)rep.getObject(prefix);
+      MIBObject hit = rep.getObject(prefix);
       // The parent of the matched object supplies the index part.
       MIBObjectType tableType = (MIBObjectType)rep.getParent(hit);
       if (tableType != null) {
@@ -224,8 +224,7 @@ public class MIBTextFormat implements VariableTextFormat, OIDTextFormat {
     }
     Vector columns = rep.getColumnarObjectsOfTable(type, true, false);
     if (type.userObject instanceof ValueConverter[]) {
-      ValueConverter[] conv = (ValueConverter[])type.userObject;
-      return conv;
+      return (ValueConverter[])type.userObject;
     }
     ValueConverter[] conv = new ValueConverter[columns.size()];
     for (int i=0; i<conv.length; i++) {

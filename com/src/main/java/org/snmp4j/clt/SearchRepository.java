@@ -114,10 +114,10 @@ public class SearchRepository {
   private synchronized boolean matchObject(MIBRepository repository,
                                                Regex rx,
                                                MIBObject mibObject,
-                                               boolean showObjectDefinitions) {
+                                               boolean bySMI) {
     // With the SMI flag the pattern is applied to the object's full SMI text, not its name;
     // objects without a known module never match.
-    if (showObjectDefinitions) {
+    if (bySMI) {
       MIBModule m = repository.getModule(mibObject.getModuleID());
       if (m != null) {
         String smi = mibObject.toSMI(1, m.getSMIVersion(),
