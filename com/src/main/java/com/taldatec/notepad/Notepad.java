@@ -18,6 +18,7 @@ import com.taldatec.util.ThreadPool;
 import com.taldatec.util.UserConfigFile;
 import com.taldatec.util.gui.ShowHtmlDialog;
 import com.klg.jclass.table.JCSelectEvent;
+import com.klg.jclass.table.JCTable;
 import com.klg.jclass.table.JCSelectListener;
 import com.klg.jclass.table.data.JCVectorDataSource;
 
@@ -369,27 +370,24 @@ myFrame = frame;
       else if (choice == 1) {
         // Widens the replaced range to the document end. Ending the loop rests on choice being 1
         // here.
-        end = ((SmiDocument)editor.getDocument()).getLength();
+        end = editor.getDocument().getLength();
         occurrences = -1;
       }
 
       SmiDocument theDoc = (SmiDocument)editor.getDocument();
       // The range start..end is exactly the current match, or the rest of the document after Yes
       // to All. So with occurrences 1 only that one match is substituted.
-      int docLength = end - start;
+      int rangeLength = end - start;
 
       Segment docSegment = new Segment();
 
             try {
-              theDoc.getText(start, docLength, docSegment);
+              theDoc.getText(start, rangeLength, docSegment);
             } catch (BadLocationException blex) {
               blex.printStackTrace();
             }
-            char[] cArray = docSegment.array;
-            int offset = docSegment.offset;
-            int segLength = docSegment.count;
 
-      input = new PatternMatcherInput(new String(cArray, offset, segLength));
+      input = new PatternMatcherInput(new String(docSegment.array, docSegment.offset, docSegment.count));
       Util.substitute(substituteBuff, matcher, pattern, sub, input, occurrences);
 
 
@@ -425,7 +423,6 @@ myFrame = frame;
     lastPattern = pattern;
 
     int startPos = 0;
-    int endPos = 0;
 
     int docLength;
     if (getEditor().getCaretPosition() > 0) {
@@ -442,10 +439,8 @@ myFrame = frame;
           } catch (BadLocationException blex) {
             blex.printStackTrace();
           }
-          char[] cArray = docSegment.array;
-          int offset = docSegment.offset;
 
-    input = new PatternMatcherInput(new String(cArray, offset, docLength));
+    input = new PatternMatcherInput(new String(docSegment.array, docSegment.offset, docLength));
     if (this.matcher.contains(input, pattern)) {
       // Match offsets are relative to the searched slice, so the slice start is added back.
       // Example: caret 100 and a match at 5..9 in the slice select 105..109.
@@ -500,10 +495,10 @@ myFrame = frame;
 
   /**
    * Moves the cursor to the specified position.
-   * @param anInt The position at which to place the cursor (0 is the first position).
+   * @param position The position at which to place the cursor (0 is the first position).
    */
-  public void setCaretPosition(int anInt) {
-    getEditor().setCaretPosition(anInt);
+  public void setCaretPosition(int position) {
+    getEditor().setCaretPosition(position);
   }
 
   /**
@@ -667,11 +662,11 @@ myFrame = frame;
     errorTableModel.setColumnLabels(COLUMN_NAMES);
     tableSorter = new TableSorter(errorTable, errorTableModel);
     errorTable.setDataSource(errorTableModel);
-    errorTable.setPixelHeight(-997, 33001);
+    errorTable.setPixelHeight(JCTable.ALL, JCTable.VARIABLE);
 
     errorTable.setRowLabelDisplay(false);
     for (int i = 0; i < errorTableModel.getNumColumns(); i++) {
-      errorTable.setPixelWidth(i, 33001);
+      errorTable.setPixelWidth(i, JCTable.VARIABLE);
     }
     errorTable.addSelectListener(this);
   }
@@ -692,12 +687,11 @@ myFrame = frame;
         }
 
         // Ctrl+Space starts completion only while an importer is set and the editor is editable.
-        // Key char 32 is the space character.
         public void keyTyped(KeyEvent e) {
           // check for CTRL-SPACE
           if ((importer != null) && newEditor.isEditable() &&
               ((e.getModifiers() & KeyEvent.CTRL_MASK) != 0)) {
-            if (e.getKeyChar() == 32) {
+            if (e.getKeyChar() == KeyEvent.VK_SPACE) {
               codeCompletion();
             }
             else if ((e.getKeyChar() == KeyEvent.VK_ESCAPE) &&
@@ -747,17 +741,17 @@ myFrame = frame;
           mi.setIcon(new ImageIcon(url));
       }
 
-      String astr = getResourceString(cmd + accelSuffix);
-      if (astr != null) {
-          mi.setAccelerator(KeyStroke.getKeyStroke(astr));
+      String accelerator = getResourceString(cmd + accelSuffix);
+      if (accelerator != null) {
+          mi.setAccelerator(KeyStroke.getKeyStroke(accelerator));
       }
 
-      String cstr = getResourceString(cmd + actionSuffix);
-      if (cstr == null) {
-          cstr = cmd;
+      String actionCommand = getResourceString(cmd + actionSuffix);
+      if (actionCommand == null) {
+          actionCommand = cmd;
       }
-      mi.setActionCommand(cstr);
-      Action a = getAction(cstr);
+      mi.setActionCommand(actionCommand);
+      Action a = getAction(actionCommand);
       if (a != null) {
           mi.addActionListener(a);
           // The listener is also tracked in actionChangeListeners so dispose can detach it.
@@ -811,8 +805,7 @@ myFrame = frame;
         if (name != null) {
             // Resolved through Class.getResource, so a relative name is looked up in this class's
             // package. Returns null if the key or the resource is missing.
-            URL url = this.getClass().getResource(name);
-            return url;
+            return this.getClass().getResource(name);
         }
         return null;
     }
@@ -888,18 +881,18 @@ myFrame = frame;
         URL url = getResource(key + imageSuffix);
         JButton b = new JButton(new ImageIcon(url)) {
             // Centers the button vertically in the toolbar.
-            public float getAlignmentY() { return 0.5f; }
+            public float getAlignmentY() { return CENTER_ALIGNMENT; }
         };
         b.setRequestFocusEnabled(false);
         b.setMargin(new Insets(1,1,1,1));
 
-        String astr = getResourceString(key + actionSuffix);
-        if (astr == null) {
-            astr = key;
+        String actionCommand = getResourceString(key + actionSuffix);
+        if (actionCommand == null) {
+            actionCommand = key;
         }
-        Action a = getAction(astr);
+        Action a = getAction(actionCommand);
         if (a != null) {
-            b.setActionCommand(astr);
+            b.setActionCommand(actionCommand);
             a.addPropertyChangeListener(createActionChangeListener(b));
             b.addActionListener(a);
             b.setEnabled(a.isEnabled());
@@ -1418,13 +1411,12 @@ myFrame = frame;
                             // Errors are cleared before the import here, while ImportAction clears
                             // them only after success.
                             clearErrors();
-                            // 2 = lenient parser mode
                             if (file == null) {
                                 importer.importMIB(Notepad.this,
-                                    new ByteArrayInputStream(getDocumentBytes()), "", 2);
+                                    new ByteArrayInputStream(getDocumentBytes()), "", DefaultRepositoryManager.LENIENT);
                             }
                             else {
-                                importer.importMIB(Notepad.this, file, 2);
+                                importer.importMIB(Notepad.this, file, DefaultRepositoryManager.LENIENT);
                             }
                             setVisible(false);
                         }
@@ -1467,13 +1459,12 @@ myFrame = frame;
                     if (importer != null) {
                         try {
                             clearErrors();
-                            // 1 = accurate parser mode
                             if (file == null) {
                                 importer.importMIB(Notepad.this,
-                                    new ByteArrayInputStream(getDocumentBytes()), "", 1);
+                                    new ByteArrayInputStream(getDocumentBytes()), "", DefaultRepositoryManager.ACCURATE);
                             }
                             else {
-                                importer.importMIB(Notepad.this, file, 1);
+                                importer.importMIB(Notepad.this, file, DefaultRepositoryManager.ACCURATE);
                             }
                             setVisible(false);
                         }
@@ -1513,7 +1504,7 @@ myFrame = frame;
                 try {
                    clearErrors();
                    ByteArrayInputStream in = new ByteArrayInputStream(getDocumentBytes());
-                   importer.checkMIB(Notepad.this, in, 1);
+                   importer.checkMIB(Notepad.this, in, DefaultRepositoryManager.ACCURATE);
                    in.close();
                     String msg = "The MIB file passed the SMI standard syntax check successfully.";
                     JOptionPane.showMessageDialog(Notepad.this, msg,
@@ -1558,7 +1549,7 @@ myFrame = frame;
                 try {
                    clearErrors();
                    ByteArrayInputStream in = new ByteArrayInputStream(getDocumentBytes());
-                   importer.checkMIB(Notepad.this, in, 2);
+                   importer.checkMIB(Notepad.this, in, DefaultRepositoryManager.LENIENT);
                    in.close();
                    String msg = "The MIB file passed the lenient SMI syntax check successfully.";
                     JOptionPane.showMessageDialog(Notepad.this, msg,
@@ -1631,7 +1622,6 @@ myFrame = frame;
     }
 
     public void actionPerformed(ActionEvent ae) {
-      Frame frame = getFrame();
         // text not loaded from a file is saved where the Save-as dialog says
         if (file == null) {
             getAction(saveAsAction).actionPerformed(ae);
@@ -1935,8 +1925,8 @@ private boolean dirty;
   /**
   * Set the MIB importer.
    */
-  public void setImporter(MIBImporter i) {
-    this.importer = i;
+  public void setImporter(MIBImporter importer) {
+    this.importer = importer;
   }
 
   /**
@@ -2182,8 +2172,7 @@ private boolean dirty;
         }
       }
       ByteArrayInputStream in = new ByteArrayInputStream(content.substring(0,minPos).getBytes());
-      // 1 = accurate parser mode
-      importer.checkMIB(Notepad.this, in, 1);
+      importer.checkMIB(Notepad.this, in, DefaultRepositoryManager.ACCURATE);
     }
     catch (IOException iox) {
       // should not occur...
@@ -2247,18 +2236,18 @@ private boolean dirty;
       // Keeps only the located errors that end farthest into the text. An error ending at the same
       // position is added only if its found token is longer than the last one kept. Example:
       // errors ending at 120, 135 and 135 leave only those ending at 135.
-      int minOffset = 0;
+      int maxEndOffset = 0;
       if ((sex.getErrorList() != null) && (sex.getErrorList().size() > 0)) {
         Iterator it = sex.getErrorList().iterator();
         while (it.hasNext()) {
           SMIParseException ex = (SMIParseException)it.next();
           if (ex.hasLocationInfo()) {
-            if (ex.fileError.getLastEndPosition() > minOffset) {
+            if (ex.fileError.getLastEndPosition() > maxEndOffset) {
               realErrors.clear();
               realErrors.add(ex);
-              minOffset = ex.fileError.getLastEndPosition();
+              maxEndOffset = ex.fileError.getLastEndPosition();
             }
-            else if (ex.fileError.getLastEndPosition() == minOffset) {
+            else if (ex.fileError.getLastEndPosition() == maxEndOffset) {
               if (ex.fileError.getFoundTokenImage().length() >
                   ((SMIParseException)realErrors.getLast()).fileError.getFoundTokenImage().length()) {
                 realErrors.add(ex);
@@ -2380,47 +2369,47 @@ private boolean dirty;
     // Name tokens expand to the real names of lookupModule only after a lookup parse has finished
     // and a module was found. Otherwise a placeholder name is offered.
     if ((completionLookupUpdater != null) && (completionLookupUpdater.isDone()) && (lookupModule != null)) {
-      if (startsWithToken(nextImage, 107)) {
+      if (startsWithToken(nextImage, SMIParserConstants.LC_NAME)) {
         completionSet.addAll(lookupModule.getLowerCaseNames());
         return;
       }
-      else if (startsWithToken(nextImage, 106)) {
+      else if (startsWithToken(nextImage, SMIParserConstants.UC_NAME)) {
         completionSet.addAll(lookupModule.getUpperCaseNames());
         return;
       }
     }
     else {
-      if (startsWithToken(nextImage, 107)) {
+      if (startsWithToken(nextImage, SMIParserConstants.LC_NAME)) {
         completionSet.add("lowerCaseName");
         return;
       }
-      else if (startsWithToken(nextImage, 106)) {
+      else if (startsWithToken(nextImage, SMIParserConstants.UC_NAME)) {
         completionSet.add("UpperCaseName");
         return;
       }
     }
-    if (startsWithToken(nextImage, 8)) {
+    if (startsWithToken(nextImage, SMIParserConstants.OBJECT_IDENTIFIER)) {
       completionSet.add("OBJECT IDENTIFIER");
     }
-    else if (startsWithToken(nextImage, 9)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.OCTET_STRING)) {
       completionSet.add("OCTET STRING");
     }
-    else if (startsWithToken(nextImage, 11)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.HEX_STRING)) {
       completionSet.add("''h");
     }
-    else if (startsWithToken(nextImage, 10)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.BINARY_STRING)) {
       completionSet.add("''b");
     }
-    else if (startsWithToken(nextImage, 16)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.NEGATIVE_NUMBER)) {
       completionSet.add("-1");
     }
-    else if (startsWithToken(nextImage, 15)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.NUMBER)) {
       completionSet.add("1");
     }
-    else if (startsWithToken(nextImage, 13)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.DOUBLED_QUOTE_STRING)) {
       completionSet.add("\"\"");
     }
-    else if (startsWithToken(nextImage, 12)) {
+    else if (startsWithToken(nextImage, SMIParserConstants.QUOTED_STRING)) {
       completionSet.add("\"\"");
     }
     else {
@@ -2443,21 +2432,20 @@ private boolean dirty;
         if (importer != null) {
           ByteArrayInputStream in = new ByteArrayInputStream(getDocumentBytes());
           try {
-            // 2 = lenient parser mode
-            MIBModule[] mibs = importer.parseMIBs(Notepad.this, in, "", 2);
+            MIBModule[] mibs = importer.parseMIBs(Notepad.this, in, "", DefaultRepositoryManager.LENIENT);
             MIBModule maxStartPosModule = null;
             if (mibs.length == 1) {
               maxStartPosModule = mibs[0];
             }
             else {
               // With several modules, picks the one with the largest start position that is still
-              // at or before the caret. Because startPos must exceed minPos, which starts at 0, a
+              // at or before the caret. Because startPos must exceed maxStartPos, which starts at 0, a
               // module starting at offset 0 is chosen only when it is the only module.
-              for (int i=0, minPos = 0; i<mibs.length; i++) {
+              for (int i=0, maxStartPos = 0; i<mibs.length; i++) {
                 int startPos = mibs[i].getStartPosition();
-                if ((startPos > minPos) && (startPos <= getCaretPosition())) {
+                if ((startPos > maxStartPos) && (startPos <= getCaretPosition())) {
                   maxStartPosModule = mibs[i];
-                  minPos = startPos;
+                  maxStartPos = startPos;
                 }
               }
             }
