@@ -8,6 +8,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.fail;
 
 import com.objectspace.jgl.Pair;
+import com.taldatec.smiparser.SMI;
 
 import org.junit.Test;
 
@@ -89,7 +90,7 @@ public class MIBModelTest {
 
     @Test
     public void objectGroupToSMI() {
-        MIBGroup g = new MIBGroup(new ObjectID("ifGroups.1"), "ifGeneralGroup", M1, 6);
+        MIBGroup g = new MIBGroup(new ObjectID("ifGroups.1"), "ifGeneralGroup", M1, SMI.OBJECT_GROUP);
         g.addObject("ifDescr");
         g.addObject("ifType");
         g.setStatus("current");
@@ -106,7 +107,7 @@ public class MIBModelTest {
     public void notificationToSMIInModes1And16() {
         MIBRepository rep = new MIBRepository();
         node(rep, "snmpTraps", "1.3.6.1.6.3.1.1.5", M1);
-        MIBNotifyType n = new MIBNotifyType(new ObjectID("snmpTraps.3"), "linkDown", M1, 3);
+        MIBNotifyType n = new MIBNotifyType(new ObjectID("snmpTraps.3"), "linkDown", M1, SMI.NOTIFICATION_TYPE);
         rep.addObject(n);
         rep.structureChanged();
         n.addVariable("ifIndex");

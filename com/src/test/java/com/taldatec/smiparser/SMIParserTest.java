@@ -135,7 +135,7 @@ public class SMIParserTest {
         assertEquals("current", state.getSyntax().getNamedNumbers()[1].getName());
         assertTrue(state.toSMI(1, 2, null, "\n").indexOf("\tDEFVAL { current }\n") > 0);
         MIBNotifyType event = (MIBNotifyType)m.getObject("testEvent");
-        assertEquals(3, event.getType());
+        assertEquals(SMI.NOTIFICATION_TYPE, event.getType());
         assertEquals("testState", event.getVariableList());
         parse("R DEFINITIONS ::= BEGIN IMPORTS TRAP-TYPE FROM RFC-1215 testMIB, testState FROM TEST-MIB;"
               + event.toSMI(16, 2, null, "\n") + "END\n", 1);
@@ -219,9 +219,9 @@ public class SMIParserTest {
         assertEquals(21, e.fileError.getColumn());
         assertEquals(text.length(), e.fileError.getLastEndPosition());
         List expected = Arrays.asList(e.fileError.getLastExpectedImages());
-        assertTrue(expected.contains(SMIParserConstants.tokenImage[8]));
-        assertTrue(expected.contains(SMIParserConstants.tokenImage[9]));
-        assertTrue(expected.contains(SMIParserConstants.tokenImage[106]));
+        assertTrue(expected.contains(SMIParserConstants.tokenImage[SMIParserConstants.OBJECT_IDENTIFIER]));
+        assertTrue(expected.contains(SMIParserConstants.tokenImage[SMIParserConstants.OCTET_STRING]));
+        assertTrue(expected.contains(SMIParserConstants.tokenImage[SMIParserConstants.UC_NAME]));
         assertTrue(expected.contains("\"INTEGER\""));
     }
 
