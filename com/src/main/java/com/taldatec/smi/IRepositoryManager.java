@@ -32,18 +32,18 @@ public interface IRepositoryManager
   /**
    * Parses modules with their imports resolved through the listener.
    */
-  IModule[] getModules(InputStream file, ImportModuleListener listener)
+  IModule[] getModules(InputStream in, ImportModuleListener listener)
     throws SMIParseException;
 
   /**
    * Parses modules in the current parser mode without storing them.
    */
-  void checkModules(InputStream file) throws SMIParseException;
+  void checkModules(InputStream in) throws SMIParseException;
 
   /**
    * Parses modules without storing them and returns their infos.
    */
-  IModuleInfo[] checkModules(InputStream file, boolean lenientSyntaxCheck)
+  IModuleInfo[] checkModules(InputStream in, boolean lenientSyntaxCheck)
     throws SMIParseException;
 
   /**
@@ -54,7 +54,7 @@ public interface IRepositoryManager
   /**
    * Reads the names and imports of the modules of a named stream.
    */
-  IModuleInfo[] getModuleInfo(InputStream file, String name)
+  IModuleInfo[] getModuleInfo(InputStream in, String name)
     throws SMIParseException;
 
   /**

@@ -124,32 +124,31 @@ public final class SMIRepositoryManager
     repMan.saveModule(m);
   }
 
-  public IModule[] getModules(InputStream file, ImportModuleListener listener)
+  public IModule[] getModules(InputStream in, ImportModuleListener listener)
     throws SMIParseException
   {
     if (readonly) return null;
 
-    MIBRepository rep = repMan.createRepository(file, listener);
+    MIBRepository rep = repMan.createRepository(in, listener);
     // This assumes the iterator yields exactly moduleCount() modules, in the iterator's order.
     IModule[] ms = new IModule[rep.moduleCount()];
     int i = 0;
     for (Iterator modules = rep.modulesIterator(); modules.hasNext(); i++) {
-      IModule m = (IModule)modules.next();
-      ms[i] = m;
+      ms[i] = (IModule)modules.next();
     }
     return ms;
   }
 
-  public void checkModules(InputStream file)
+  public void checkModules(InputStream in)
     throws SMIParseException
   {
-    repMan.checkModules(file);
+    repMan.checkModules(in);
   }
 
-  public IModuleInfo[] checkModules(InputStream file, boolean lenientSyntaxCheck)
+  public IModuleInfo[] checkModules(InputStream in, boolean lenientSyntaxCheck)
     throws SMIParseException
   {
-    return repMan.checkModules(file, lenientSyntaxCheck);
+    return repMan.checkModules(in, lenientSyntaxCheck);
   }
 
   public IModuleInfo[] getModuleInfo(File file)
@@ -158,10 +157,10 @@ public final class SMIRepositoryManager
     return repMan.getModuleInfo(file);
   }
 
-  public IModuleInfo[] getModuleInfo(InputStream file, String name)
+  public IModuleInfo[] getModuleInfo(InputStream in, String name)
     throws SMIParseException
   {
-    return repMan.getModuleInfo(file, name);
+    return repMan.getModuleInfo(in, name);
   }
 
   public IModuleInfo[] getModuleInfos()

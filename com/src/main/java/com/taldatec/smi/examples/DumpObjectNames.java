@@ -25,7 +25,7 @@ public class DumpObjectNames
   private String mibFileDir;
   private boolean useCache = false;
   private Hashtable moduleHash = new Hashtable();
-  private Hashtable moduleFileNames = new Hashtable();
+  private Hashtable moduleFiles = new Hashtable();
 
   // stuff for ImportModuleListener
   private static int moduleID = 1;
@@ -57,7 +57,7 @@ public class DumpObjectNames
         for (int i=0; i<mi.length; i++) {
           moduleInfos.addElement(mi[i]);
           // If the same module name appears in several files, the last file scanned wins.
-          moduleFileNames.put(mi[i].getModuleName(), f);
+          moduleFiles.put(mi[i].getModuleName(), f);
         }
         files.addElement(f);
       }
@@ -83,7 +83,7 @@ public class DumpObjectNames
     SMIRepository repository = new SMIRepository();
     for (int i=0; i<infoList.length; i++) {
       try {
-        f = (File)moduleFileNames.get(infoList[i].getModuleName());
+        f = (File)moduleFiles.get(infoList[i].getModuleName());
 
         if (f != null) {
           FileInputStream fis = new FileInputStream(f);
@@ -100,9 +100,9 @@ public class DumpObjectNames
             // file again.
             if (useCache) moduleHash.put(modules[j].getModuleName(), modules[j]);
             repository.addObject(modules[j]);
-            Enumeration en1 = modules[j].objects();
-            while (en1.hasMoreElements()) {
-              repository.addObject((IObject)en1.nextElement());
+            Enumeration moduleObjects = modules[j].objects();
+            while (moduleObjects.hasMoreElements()) {
+              repository.addObject((IObject)moduleObjects.nextElement());
             }
           }
           // This is called once per module file after all of its objects have been added.
@@ -154,7 +154,7 @@ public class DumpObjectNames
     return new Integer(moduleID++);
   }
 
-  public void freeModuleID(Integer i, String moduleName)
+  public void freeModuleID(Integer id, String moduleName)
   {
   }
 
@@ -171,7 +171,7 @@ public class DumpObjectNames
       }
     }
     else {
-      File f = (File)moduleFileNames.get(e.getModuleName());
+      File f = (File)moduleFiles.get(e.getModuleName());
       if (f != null) {
         try {
           FileInputStream fis = new FileInputStream(f);
@@ -189,8 +189,7 @@ public class DumpObjectNames
             // file are ignored.
             if (modules[i].getModuleName().equals(e.getModuleName())) {
               IObject[] objs = new IObject[modules[i].size()];
-              Vector v = modules[i].getObjectsVector();
-              v.copyInto(objs);
+              modules[i].getObjectsVector().copyInto(objs);
               e.setObjects(objs);
               return;
             }
