@@ -173,7 +173,6 @@ public class MIBIndexPart implements Serializable, SMIIndexPart {
         }
         buf.append("{");
         buf.append(lineSeparator);
-        getIndexPart();
         // A copy is edited so the stored list keeps its IMPLIED element. When implied is set, the
         // list must be non-empty.
         Vector v = (Vector)indecies.clone();

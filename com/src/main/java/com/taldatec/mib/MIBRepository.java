@@ -103,11 +103,11 @@ public class MIBRepository implements Serializable {
             names.put(o.getName(), v);
         }
         for (int i=0; i<v.size(); i++) {
-            MIBObject e = (MIBObject)v.elementAt(i);
-            if (MIBObject.saveCompare(e.getModuleID(), o.getModuleID())) {
+            MIBObject existing = (MIBObject)v.elementAt(i);
+            if (MIBObject.saveCompare(existing.getModuleID(), o.getModuleID())) {
                 v.setElementAt(o, i);
                 for (int j=0; j<objects.size(); j++) {
-                    if (objects.elementAt(j) == e) {
+                    if (objects.elementAt(j) == existing) {
                         objects.setElementAt(o, j);
                     }
                 }
@@ -431,17 +431,17 @@ public class MIBRepository implements Serializable {
             s = tc.getSyntax();
         }
         if (s != syntax) {
-            MIBSyntax e = new MIBSyntax(s.getSyntax());
-            e.tag = s.tag;
-            e.members = s.members;
+            MIBSyntax effective = new MIBSyntax(s.getSyntax());
+            effective.tag = s.tag;
+            effective.members = s.members;
             if (ranges != null) {
-                e.ranges = ranges.ranges;
-                e.sizeConstraint = ranges.sizeConstraint;
+                effective.ranges = ranges.ranges;
+                effective.sizeConstraint = ranges.sizeConstraint;
             }
             if (named != null) {
-                e.namedNumbers = named.namedNumbers;
+                effective.namedNumbers = named.namedNumbers;
             }
-            s = e;
+            s = effective;
         }
         r.setSyntax(s);
         return r;

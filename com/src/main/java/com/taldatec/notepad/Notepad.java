@@ -261,7 +261,6 @@ myFrame = frame;
       getContentPane().add("North", menubar);
 
       JSplitPane splitPane = new JSplitPane(JSplitPane.VERTICAL_SPLIT);
-      new JScrollPane();
       JPanel panel = new JPanel();
       panel.setLayout(new BorderLayout());
       panel.add("North", createToolbar());
