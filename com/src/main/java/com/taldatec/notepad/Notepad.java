@@ -1384,6 +1384,44 @@ myFrame = frame;
 
 
   /**
+   * Writes the text to its file, if any, and imports it in the given parser mode: from the file,
+   * or from memory when there is none, as after loadString. Errors are cleared before the import,
+   * while ImportAction clears them only after success.
+   */
+  private void importInMode(int mode) {
+    try {
+      if (file != null) {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(getDocumentBytes());
+        out.close();
+      }
+
+      if (importer != null) {
+        try {
+          clearErrors();
+          if (file == null) {
+            importer.importMIB(this,
+                new ByteArrayInputStream(getDocumentBytes()), "", mode);
+          }
+          else {
+            importer.importMIB(this, file, mode);
+          }
+          setVisible(false);
+        }
+        catch(IOException iox) {
+          iox.printStackTrace();
+        }
+        catch(SMIParseException sex) {
+          setError(sex);
+        }
+      }
+    }
+    catch(IOException iox) {
+      status.setText("Could not save file '" + file.getPath() + "'");
+    }
+  }
+
+  /**
    * Import text pane text leniently
    */
   class ImportLenientAction extends AbstractAction  {
@@ -1397,39 +1435,7 @@ myFrame = frame;
   }
 
   public void actionPerformed(ActionEvent ev) {
-            try {
-                    // with no file, as after loadString, the text is imported from memory
-                    if (file != null) {
-                        FileOutputStream out = new FileOutputStream(file);
-                        out.write(getDocumentBytes());
-                        out.close();
-                    }
-
-                    if (importer != null) {
-                        try {
-                            // Errors are cleared before the import here, while ImportAction clears
-                            // them only after success.
-                            clearErrors();
-                            if (file == null) {
-                                importer.importMIB(Notepad.this,
-                                    new ByteArrayInputStream(getDocumentBytes()), "", DefaultRepositoryManager.LENIENT);
-                            }
-                            else {
-                                importer.importMIB(Notepad.this, file, DefaultRepositoryManager.LENIENT);
-                            }
-                            setVisible(false);
-                        }
-                        catch(IOException iox) {
-                            iox.printStackTrace();
-                        }
-                        catch(SMIParseException sex) {
-                            setError(sex);
-                        }
-                    }
-            }
-            catch(IOException iox) {
-                    status.setText("Could not save file '" + file.getPath() + "'");
-            }
+            importInMode(DefaultRepositoryManager.LENIENT);
         }
     }
 
@@ -1447,37 +1453,7 @@ myFrame = frame;
   }
 
   public void actionPerformed(ActionEvent ev) {
-            try {
-                    // with no file, as after loadString, the text is imported from memory
-                    if (file != null) {
-                        FileOutputStream out = new FileOutputStream(file);
-                        out.write(getDocumentBytes());
-                        out.close();
-                    }
-
-                    if (importer != null) {
-                        try {
-                            clearErrors();
-                            if (file == null) {
-                                importer.importMIB(Notepad.this,
-                                    new ByteArrayInputStream(getDocumentBytes()), "", DefaultRepositoryManager.ACCURATE);
-                            }
-                            else {
-                                importer.importMIB(Notepad.this, file, DefaultRepositoryManager.ACCURATE);
-                            }
-                            setVisible(false);
-                        }
-                        catch(IOException iox) {
-                            iox.printStackTrace();
-                        }
-                        catch(SMIParseException sex) {
-                            setError(sex);
-                        }
-                    }
-            }
-            catch(IOException iox) {
-                    status.setText("Could not save file '" + file.getPath() + "'");
-            }
+            importInMode(DefaultRepositoryManager.ACCURATE);
         }
     }
 
